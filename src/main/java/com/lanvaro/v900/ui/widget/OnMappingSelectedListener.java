@@ -1,0 +1,8 @@
+package com.lanvaro.v900.ui.widget;
+
+public interface OnMappingSelectedListener {
+    /**
+     * Receives the key code of the tapped badge, not a list index.
+     */
+    void onSelected(int position);
+}
