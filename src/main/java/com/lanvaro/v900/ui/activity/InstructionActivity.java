@@ -90,7 +90,7 @@ public class InstructionActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        InstructionAdapter instructionAdapter = new InstructionAdapter(Arrays.asList(instructions), null);
+        InstructionAdapter instructionAdapter = new InstructionAdapter(Arrays.asList(instructions), this);
         rv_list.setAdapter(instructionAdapter);
     }
 

@@ -1,0 +1,15 @@
+package com.lanvaro.v900.utils;
+
+public class HexDump {
+
+    /**
+     * Two upper-case hex digits a byte, no separators: {0x0A, 0x1B} gives "0A1B".
+     */
+    public static String toHexString(byte[] data) {
+        StringBuilder sb = new StringBuilder(data.length * 2);
+        for (byte b : data) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanvaro.v900.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+public class SoftKeyboardUtil {
+
+    /**
+     * Hides the soft keyboard from the activity's window.
+     */
+    public static void hide(Activity activity) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+    }
+}

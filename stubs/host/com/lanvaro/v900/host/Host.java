@@ -1,0 +1,153 @@
+package com.lanvaro.v900.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lanvaro.v900.R;
+import com.lanvaro.v900.service.CommunityClient;
+import com.lanvaro.v900.service.CommunityService;
+import com.lanvaro.v900.ui.activity.LaunchActivity;
+import com.lanvaro.v900.ui.activity.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import timber.log.Timber;
+
+/**
+ * The host's part under Robolectric: what Android does around the app and Robolectric leaves
+ * undone. Bluetooth on, the location permission granted, CommunityService bound as Android binds
+ * it, each started Activity followed, the main looper run. Shared by the start and the tests.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Robolectric runs many app starts in one process: forgets what the app kept in static state
+     * from an earlier one.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Host.class.getClassLoader(),
+                        CommunityClient.class.getName() + "$Holder"), "INSTANCE",
+                ReflectionHelpers.callConstructor(CommunityClient.class));
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Timber.uprootAll();
+    }
+
+    public static void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+    }
+
+    public static void location(boolean granted) {
+        if (granted) {
+            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        } else {
+            shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+
+    /**
+     * Creates the real CommunityService and hands its binder to whoever binds it.
+     */
+    public static void bindService() {
+        CommunityService service = Robolectric.buildService(CommunityService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), CommunityService.class),
+                service.onBind(new Intent(app(), CommunityService.class)));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most five seconds.
+     */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Creates, starts and resumes the Activity that from started last, as Android would.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /**
+     * Starts the app from its launcher Activity on a phone with Bluetooth on and the location
+     * permission granted, and follows it to MainActivity.
+     */
+    public static MainActivity start() {
+        bluetooth(true);
+        location(true);
+        bindService();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idleFor(Duration.ofSeconds(1));
+        return follow(launch, MainActivity.class);
+    }
+
+    /**
+     * Starts the app, lets its scan find the wheel, answers "是" in the pair dialog and waits
+     * until the wheel's state and profile are read.
+     */
+    public static MainActivity connect(Wheel wheel) {
+        MainActivity main = start();
+        wheel.advertise();
+        idle();
+        click(ShadowDialog.getLatestDialog(), R.id.btn_negative);
+        until(() -> CommunityClient.getInstance().getDeviceProfile() != null);
+        return main;
+    }
+
+    public static void click(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        view.performClick();
+        idle();
+    }
+}
