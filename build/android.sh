@@ -22,7 +22,7 @@ for aar in "$aars"/test/*.aar; do
     unzip -q -o "$aar" -d "$dir"
     out=$target/test-classes
     [ -f "$aars/main/$name.aar" ] && out=$target/classes
-    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
     [ "$out" = "$target/classes" ] || continue
     if [ -d "$dir/res" ]; then
         # Debian's aapt reads neither of these aapt2 forms.

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,10 +22,12 @@ import com.lanvaro.v900.ui.activity.MainActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import timber.log.Timber;
@@ -35,6 +38,9 @@ import timber.log.Timber;
  * it, each started Activity followed, the main looper run. Shared by the start and the tests.
  */
 public final class Host {
+
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     private Host() {
     }
@@ -65,6 +71,24 @@ public final class Host {
         } else {
             shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
+    }
+
+    /**
+     * Answers the Activity's pending permission request as the person at the phone would, through
+     * the result Android delivers. Returns false when nothing was asked.
+     */
+    public static boolean answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) {
+            return false;
+        }
+        String[] names = request.intent.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+        idle();
+        return true;
     }
 
     /**
@@ -133,16 +157,23 @@ public final class Host {
     }
 
     /**
-     * Starts the app, lets its scan find the wheel, answers "是" in the pair dialog and waits
-     * until the wheel's state and profile are read.
+     * Starts the app and connects it to the wheel.
      */
     public static MainActivity connect(Wheel wheel) {
         MainActivity main = start();
+        pair(wheel);
+        return main;
+    }
+
+    /**
+     * Lets the running scan find the wheel, answers "是" in the pair dialog and waits until the
+     * wheel's state and profile are read.
+     */
+    public static void pair(Wheel wheel) {
         wheel.advertise();
         idle();
         click(ShadowDialog.getLatestDialog(), R.id.btn_negative);
         until(() -> CommunityClient.getInstance().getDeviceProfile() != null);
-        return main;
     }
 
     public static void click(Dialog dialog, int id) {

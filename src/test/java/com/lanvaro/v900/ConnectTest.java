@@ -1,0 +1,79 @@
+package com.lanvaro.v900;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+
+import com.lanvaro.v900.host.Host;
+import com.lanvaro.v900.host.Wheel;
+import com.lanvaro.v900.service.CommunityClient;
+import com.lanvaro.v900.ui.bean.DeviceState;
+
+import org.junit.Test;
+
+public class ConnectTest extends AppTest {
+
+    private static boolean scanning() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
+    }
+
+    @Test
+    public void scanFindsTheWheelAndYesReadsStateThenProfile() {
+        Wheel wheel = new Wheel();
+        Host.start();
+        assertTrue(scanning());
+        wheel.advertise();
+        Host.idle();
+
+        assertEquals("发现蓝牙设备PXN-V9，是否发起配对请求?", text(dialog(), R.id.tv_msg));
+        assertFalse(scanning());
+        Host.click(dialog(), R.id.btn_negative);
+        Host.until(() -> CommunityClient.getInstance().getDeviceProfile() != null);
+
+        DeviceState state = CommunityClient.getInstance().getDeviceState();
+        assertEquals(wheel.mode(), state.mode);
+        assertEquals(1, state.majorVer);
+        assertEquals(3, state.minorVer);
+        assertArrayEquals(wheel.storedProfile(1), CommunityClient.getInstance().getDeviceProfile().pack());
+    }
+
+    @Test
+    public void noScansOn() {
+        Wheel wheel = new Wheel();
+        Host.start();
+        wheel.advertise();
+        Host.idle();
+        Dialog pair = dialog();
+
+        Host.click(pair, R.id.btn_positive);
+
+        assertFalse(pair.isShowing());
+        assertTrue(scanning());
+        assertFalse(wheel.isConnected());
+    }
+
+    @Test
+    public void disconnectClearsStateAndProfileAndScansAgain() {
+        Wheel wheel = new Wheel();
+        Host.connect(wheel);
+        Dialog pair = dialog();
+
+        wheel.disconnect();
+        Host.idle();
+
+        assertNull(CommunityClient.getInstance().getDeviceState());
+        assertNull(CommunityClient.getInstance().getDeviceProfile());
+        assertTrue(scanning());
+        wheel.advertise();
+        Host.idle();
+        assertNotSame(pair, dialog());
+        assertTrue(dialog().isShowing());
+    }
+}
