@@ -47,7 +47,7 @@ public class Wheel {
     private BluetoothGattCharacteristic notify;
     private volatile boolean connected;
 
-    private int mode = 1;
+    private int mode;
     private final int majorVer = 1;
     private final int minorVer = 3;
     private int pedalState = 1;
@@ -61,6 +61,14 @@ public class Wheel {
     private final byte[] inputs = new byte[12];
 
     public Wheel() {
+        this(1);
+    }
+
+    /**
+     * A wheel switched on in the given mode (1 to 11).
+     */
+    public Wheel(int mode) {
+        this.mode = mode;
         inputs[4] = (byte) 0x80;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
