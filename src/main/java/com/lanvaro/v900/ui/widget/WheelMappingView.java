@@ -114,6 +114,12 @@ public class WheelMappingView extends View {
         imgPsCircle = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_ps_circle);
         imgPsSquare = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_ps_square);
         imgPsTriangle = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_ps_triangle);
+        imgXboxSelect = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_xone_select);
+        imgXboxStart = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_xone_start);
+        imgXboxHome = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_xone_home);
+        imgSwitchSelect = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_switch_select);
+        imgSwitchStart = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_switch_start);
+        imgSwitchHome = BitmapFactory.decodeResource(getResources(), R.drawable.ic_key_switch_home);
 
         imgUp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_wheel_up_v2);
         imgDown = BitmapFactory.decodeResource(getResources(), R.drawable.ic_wheel_down_v2);
