@@ -68,10 +68,16 @@ public class GameTest extends AppTest {
 
     @Test
     public void connectedListsTheWheelsConsole() {
-        MainActivity main = gameTab(Host.connect(new Wheel()));
+        MainActivity main = gameTab(Host.start());
+        RecyclerView consoles = main.findViewById(R.id.rv_console);
+        consoles.getChildAt(4).performClick();
+        Host.pair(new Wheel());
 
-        assertEquals(List.of("PC"), rows(main.findViewById(R.id.rv_console), R.id.tv_name));
-        assertEquals(List.of("拉力赛", "卡车模拟", "+"), rows(main.findViewById(R.id.rv_game), R.id.tv_name));
+        assertEquals(List.of("PC"), rows(consoles, R.id.tv_name));
+        RecyclerView games = main.findViewById(R.id.rv_game);
+        assertEquals(List.of("拉力赛", "卡车模拟", "+"), rows(games, R.id.tv_name));
+        games.getChildAt(2).performClick();
+        assertEquals(1, started(main).getIntExtra(BundleKeys.PROFILE_CONSOLE, 0));
     }
 
     @Test
@@ -114,12 +120,16 @@ public class GameTest extends AppTest {
         assertEquals("雪地拉力", PxnApp.getDaoSession().getProfileEntityDao().loadAll().get(0).getName());
         assertEquals(List.of("雪地拉力", "卡车模拟", "+"), rows(games, R.id.tv_name));
 
-        row = games.getChildAt(1);
-        touch(row, width - 10, 20, width - 60, 20, width - 200, 20);
-        Host.idleFor(java.time.Duration.ofMillis(300));
         row.findViewById(R.id.tv_del).performClick();
         Host.idleFor(java.time.Duration.ofMillis(500));
         assertEquals(5, stored());
-        assertEquals(List.of("雪地拉力", "+"), rows(games, R.id.tv_name));
+        assertEquals(List.of("卡车模拟", "+"), rows(games, R.id.tv_name));
+
+        // The row that moved up acts on its own profile.
+        row = games.getChildAt(0);
+        row.findViewById(R.id.content).performClick();
+        assertEquals("卡车模拟", ((ProfileEntity) started(main).getSerializableExtra(BundleKeys.PROFILE_BEAN)).getName());
+        row.findViewById(R.id.tv_rename).performClick();
+        assertEquals("卡车模拟", ((EditText) dialog().findViewById(R.id.et_input)).getText().toString());
     }
 }

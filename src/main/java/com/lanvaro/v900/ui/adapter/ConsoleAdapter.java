@@ -39,7 +39,8 @@ public class ConsoleAdapter extends BaseAdapter<Consoles> {
     }
 
     public void setSelected(int selected) {
-        // Only stores the value; rows show it after they are bound again.
+        // Only stores the value; rows show it after they are bound again. GameFragment sets it
+        // back to 0 whenever it rebuilds the console list.
         this.selected = selected;
     }
 

@@ -67,7 +67,7 @@ public class ProfileAdapter2 extends BaseAdapter<ProfileEntity> {
                 pic.setImageResource(getModeIcon(data.getMode()));
             }
             // The bound position is stored in tags, and the click handlers pass that tag to the
-            // callback.
+            // callback. After a removal the rows below are bound again, so the tags stay current.
             content.setTag(position);
             rename.setTag(position);
             delete.setTag(position);

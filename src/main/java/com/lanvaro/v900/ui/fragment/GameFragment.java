@@ -147,11 +147,12 @@ public class GameFragment extends BaseFragment {
             @Override
             public void onClickDelete(int position) {
                 Timber.d("Delete %s", position);
-                // The row is deleted from the database before the list. Only that row is notified,
-                // so later rows shift without a full rebind.
+                // The row is deleted from the database before the list. The rows after it are
+                // bound again, so the positions in their tags follow the shift.
                 PxnApp.getDaoSession().getProfileEntityDao().delete(profileAdapter.getData().get(position));
                 profileAdapter.getData().remove(position);
                 profileAdapter.notifyItemRemoved(position);
+                profileAdapter.notifyItemRangeChanged(position, profileAdapter.getItemCount() - position);
             }
         });
         initConsole();
@@ -159,8 +160,10 @@ public class GameFragment extends BaseFragment {
 
     private void initConsole() {
         // With a device state, the list holds only the console for its mode; an unlisted mode
-        // leaves it empty. Without one, every console except XBOX_360 and ANDROID is listed.
+        // leaves it empty. Without one, every console except XBOX_360 and ANDROID is listed. The
+        // selection goes back to the first console.
         consoles.clear();
+        consoleAdapter.setSelected(0);
         // 手柄遍历
         DeviceState deviceState = CommunityClient.getInstance().getDeviceState();
         if (deviceState != null) {
