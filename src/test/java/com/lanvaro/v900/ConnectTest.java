@@ -8,15 +8,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 
 import com.lanvaro.v900.host.Host;
 import com.lanvaro.v900.host.Wheel;
 import com.lanvaro.v900.service.CommunityClient;
+import com.lanvaro.v900.ui.activity.LaunchActivity;
+import com.lanvaro.v900.ui.activity.MainActivity;
 import com.lanvaro.v900.ui.bean.DeviceState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 public class ConnectTest extends AppTest {
 
@@ -55,8 +63,34 @@ public class ConnectTest extends AppTest {
         Host.click(pair, R.id.btn_positive);
 
         assertFalse(pair.isShowing());
-        assertTrue(scanning());
         assertFalse(wheel.isConnected());
+        wheel.advertise();
+        Host.idle();
+        assertNotSame(pair, dialog());
+        assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void bluetoothRefusedThenTurnedOnFindsTheWheel() {
+        Host.bluetooth(false);
+        Host.location(true);
+        Host.bindService();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(launch).getNextStartedActivityForResult();
+        shadowOf(launch).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        Host.idleFor(Duration.ofSeconds(1));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started(launch)).setup();
+
+        // Bluetooth is turned on in the system settings, then the app comes back.
+        main.pause().stop();
+        Host.bluetooth(true);
+        main.restart().resume();
+        Host.idle();
+
+        assertTrue(scanning());
+        new Wheel().advertise();
+        Host.idle();
+        assertTrue(dialog().isShowing());
     }
 
     @Test

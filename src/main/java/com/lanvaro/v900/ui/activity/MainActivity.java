@@ -38,8 +38,8 @@ public class MainActivity extends AppCompatActivity {
     private ScanCallback scanCallback;
     private BluetoothDevice scanResult;
     /**
-     * Set by the first matching scan result and cleared only by state event 0, so later matches
-     * are ignored until then.
+     * Set by the first matching scan result and cleared by "否" in the pair dialog or by state
+     * event 0, so later matches are ignored until then.
      */
     private volatile boolean deviceFound = false;
     private ICommunityObserver observer = new CommunityObserver() {
@@ -68,11 +68,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initScan() {
-        // The callback is created only if Bluetooth is on when the screen is created.
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            return;
-        }
-
+        // The callback is created even with Bluetooth off, so the scan in onResume can run once it
+        // is turned on.
         scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, @NonNull ScanResult result) {
@@ -118,8 +115,8 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onPositive(CommonAlertDialog dialog, View view) {
-                        // deviceFound is still true here, so the resumed scan ignores matches
-                        // until state event 0 arrives.
+                        // deviceFound is cleared, so the resumed scan offers the device again.
+                        deviceFound = false;
                         dialog.dismiss();
                         // 继续扫描
                         startScan();
