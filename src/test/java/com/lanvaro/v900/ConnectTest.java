@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import com.lanvaro.v900.host.Host;
 import com.lanvaro.v900.host.Wheel;
 import com.lanvaro.v900.service.CommunityClient;
+import com.lanvaro.v900.service.CommunityObserver;
 import com.lanvaro.v900.ui.activity.LaunchActivity;
 import com.lanvaro.v900.ui.activity.MainActivity;
 import com.lanvaro.v900.ui.bean.DeviceState;
@@ -25,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ConnectTest extends AppTest {
 
@@ -36,6 +42,13 @@ public class ConnectTest extends AppTest {
     public void scanFindsTheWheelAndYesReadsStateThenProfile() {
         Wheel wheel = new Wheel();
         Host.start();
+        List<String> states = new ArrayList<>();
+        CommunityClient.getInstance().subscribe(new CommunityObserver() {
+            @Override
+            public void onStateChange(int state, String name, String address) {
+                states.add(state + " " + name + " " + address);
+            }
+        });
         assertTrue(scanning());
         wheel.advertise();
         Host.idle();
@@ -50,6 +63,35 @@ public class ConnectTest extends AppTest {
         assertEquals(1, state.majorVer);
         assertEquals(3, state.minorVer);
         assertArrayEquals(wheel.storedProfile(1), CommunityClient.getInstance().getDeviceProfile().pack());
+        assertEquals(List.of("1 PXN-V9 " + Wheel.ADDRESS, "2 PXN-V9 " + Wheel.ADDRESS), states);
+    }
+
+    @Test
+    public void aLinkThatFailsClosesItsGatt() throws Exception {
+        Wheel wheel = new Wheel();
+        Host.start();
+        wheel.advertise();
+        Host.idle();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Wheel.ADDRESS);
+        dialog().findViewById(R.id.btn_negative).performClick();
+        // The wheel goes out of range before the link comes up.
+        for (int wait = 0; wait < 1000 && shadowOf(device).getBluetoothGatts().isEmpty(); wait++) {
+            Thread.sleep(5);
+        }
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    @Test
+    public void endingTheServiceClosesTheConnection() {
+        Host.connect(new Wheel());
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Wheel.ADDRESS);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+
+        Host.service().destroy();
+        Host.idle();
+        assertTrue(shadowOf(gatt).isClosed());
+        assertNull(CommunityClient.getInstance().getDeviceState());
     }
 
     @Test

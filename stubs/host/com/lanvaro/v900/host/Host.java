@@ -22,6 +22,7 @@ import com.lanvaro.v900.ui.activity.MainActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,6 +42,7 @@ public final class Host {
 
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+    private static ServiceController<CommunityService> service;
 
     private Host() {
     }
@@ -75,7 +77,8 @@ public final class Host {
 
     /**
      * Answers the Activity's pending permission request as the person at the phone would, through
-     * the result Android delivers. Returns false when nothing was asked.
+     * the result Android delivers. As from Android 11, a first denial lets the app ask again and a
+     * second one is for good. Returns false when nothing was asked.
      */
     public static boolean answerPermissions(Activity activity, boolean grant) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -85,6 +88,10 @@ public final class Host {
         String[] names = request.intent.getStringArrayExtra(PERMISSION_NAMES);
         int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (String name : names) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(name,
+                    !grant && !activity.shouldShowRequestPermissionRationale(name));
+        }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
                 new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
         idle();
@@ -95,10 +102,17 @@ public final class Host {
      * Creates the real CommunityService and hands its binder to whoever binds it.
      */
     public static void bindService() {
-        CommunityService service = Robolectric.buildService(CommunityService.class).create().get();
+        service = Robolectric.buildService(CommunityService.class).create();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), CommunityService.class),
-                service.onBind(new Intent(app(), CommunityService.class)));
+                service.get().onBind(new Intent(app(), CommunityService.class)));
+    }
+
+    /**
+     * The CommunityService bound last, to end as Android ends it.
+     */
+    public static ServiceController<CommunityService> service() {
+        return service;
     }
 
     public static void idle() {

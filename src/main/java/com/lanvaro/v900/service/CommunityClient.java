@@ -64,7 +64,7 @@ public class CommunityClient {
                 bundle = new Bundle();
             }
             bundle.putString("name", name);
-            bundle.putString("address", name);
+            bundle.putString("address", address);
             message.setData(bundle);
 
             message.sendToTarget();
@@ -139,8 +139,10 @@ public class CommunityClient {
                             // The regex adds a space after every two hex digits, so "0A1B" is
                             // logged as "0A 1B ".
                             Timber.d("读取Profile[%s]:%s", profileBytes.length, HexDump.toHexString(profileBytes).replaceAll("(.{2})", "$1 "));
-                            mProfile = new DeviceProfile();
-                            mProfile.unpack(profileBytes);
+                            // Unpacked before it is published, so a reader never gets it half filled.
+                            DeviceProfile profile = new DeviceProfile();
+                            profile.unpack(profileBytes);
+                            mProfile = profile;
                         }
                     }
                 }
@@ -157,7 +159,7 @@ public class CommunityClient {
 
     private ICommand mCommand;
     private DeviceState mState;
-    private DeviceProfile mProfile;
+    private volatile DeviceProfile mProfile;
 
     /**
      * handleMessage iterates a copy, so an observer can subscribe or unsubscribe from inside a

@@ -41,7 +41,7 @@ public class CommunityService extends Service {
 
     private Context mContext;
     private BluetoothAdapter mBluetoothAdapter;
-    private BluetoothGatt mBluetoothGatt = null;
+    private volatile BluetoothGatt mBluetoothGatt = null;
     private BluetoothGattCharacteristic mGattCharacteristic;
 
     private int mCurrentState = STATE_DISCONNECTED;
@@ -96,10 +96,9 @@ public class CommunityService extends Service {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Timber.d("GATT Disconnected : %s", gatt.getDevice().getName());
 
-                // 未连接成功时 mBluetoothGatt 可能为空
-                if (mBluetoothGatt != null) {
-                    mBluetoothGatt.close();
-                }
+                // 未连接成功时 mBluetoothGatt 可能为空, so the gatt handed to this callback is the one
+                // closed.
+                gatt.close();
                 // Cleared after close so that write and read report disconnection.
                 mBluetoothGatt = null;
 
@@ -134,8 +133,11 @@ public class CommunityService extends Service {
             List<BluetoothGattDescriptor> descriptors = notificationCharacteristic.getDescriptors();
             if (descriptors != null && descriptors.size() > 0) {
                 for (BluetoothGattDescriptor descriptor : descriptors) {
-                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    gatt.writeDescriptor(descriptor);
+                    // Only the client configuration descriptor switches notifications on.
+                    if (UUIDs.CLIENT_CONFIG.equals(descriptor.getUuid())) {
+                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        gatt.writeDescriptor(descriptor);
+                    }
                 }
 
             }
@@ -148,8 +150,9 @@ public class CommunityService extends Service {
                     HexDump.toHexString(descriptor.getValue()).replaceAll("(.{2})", "$1 "));
 
             //该Descriptor属于Notification时打开监听后触发，此时才算连接成功
-            if (descriptor.getValue()[0] == 0x01) {
-                // ENABLE_NOTIFICATION_VALUE begins with 0x01, which is what this check detects.
+            if (status == BluetoothGatt.GATT_SUCCESS && descriptor.getValue()[0] == 0x01) {
+                // ENABLE_NOTIFICATION_VALUE begins with 0x01, which is what this check detects. A
+                // failed write leaves the client at STATE_CONNECTING.
                 onConnectionChange(STATE_CONNECTED, gatt.getDevice().getAddress(), gatt.getDevice().getName());
             }
         }
@@ -209,13 +212,15 @@ public class CommunityService extends Service {
             @Override
             public void write(byte[] requestData) throws RemoteException {
 
-                // The connection is judged by mBluetoothGatt alone.
-                if (mBluetoothGatt != null) {
+                // The connection is judged by mBluetoothGatt alone, read once, so that a
+                // disconnect on the GATT thread cannot clear it between the check and the write.
+                BluetoothGatt gatt = mBluetoothGatt;
+                if (gatt != null) {
                     //更新characteristic
                     mGattCharacteristic.setValue(requestData);
 
                     //触发onCharacteristicWrite()回调
-                    mBluetoothGatt.writeCharacteristic(mGattCharacteristic);
+                    gatt.writeCharacteristic(mGattCharacteristic);
 
                 } else {
                     throw new RemoteException("Gatt disconnected.");
@@ -225,9 +230,10 @@ public class CommunityService extends Service {
             @Override
             public void read() throws RemoteException {
 
-                if (mBluetoothGatt != null) {
+                BluetoothGatt gatt = mBluetoothGatt;
+                if (gatt != null) {
                     //触发onCharacteristicRead()回调
-                    mBluetoothGatt.readCharacteristic(mGattCharacteristic);
+                    gatt.readCharacteristic(mGattCharacteristic);
 
                 } else {
                     throw new RemoteException("Gatt disconnected.");
@@ -249,12 +255,18 @@ public class CommunityService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // A connection still open when the service ends is ended and its GATT client released.
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
     }
 
     /**
      * The state is always stored; it is forwarded only when a callback is bound.
      */
-    private void onConnectionChange(int state, String name, String address) {
+    private void onConnectionChange(int state, String address, String name) {
         mCurrentState = state;
         mCurrentName = name;
         mCurrentAddress = address;

@@ -83,12 +83,11 @@ public class ReadStatePacket implements IReqPacket, IRespPacket {
 
     @Override
     public String toString() {
-        // deviceState is null until unpack or setDeviceState runs, so call this only after one of
-        // them.
+        // deviceState is null until unpack or setDeviceState runs, and is then printed as null.
         return "ReadStatePacket{" +
                 "reportId=" + reportId +
                 ", cmd=" + cmd +
-                ", deviceState=" + deviceState.toString() +
+                ", deviceState=" + deviceState +
                 '}';
     }
 }

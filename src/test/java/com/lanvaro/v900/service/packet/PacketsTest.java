@@ -28,6 +28,8 @@ public class PacketsTest {
         assertArrayEquals(bytes(0x53, 0x08, 5), new ResetProfilePacket(5).pack());
         assertArrayEquals(bytes(0x54, 0x01), new SwitchTestPacket(true).pack());
         assertArrayEquals(bytes(0x54, 0x00), new SwitchTestPacket(false).pack());
+        assertEquals("ReadStatePacket{reportId=80, cmd=1, deviceState=null}", new ReadStatePacket().toString());
+        assertEquals("ReadProfilePacket{reportId=81, mode=2, index=1, data=}", new ReadProfilePacket(2, 1).toString());
     }
 
     @Test
