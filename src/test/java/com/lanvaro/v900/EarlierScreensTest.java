@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +16,7 @@ import com.lanvaro.v900.host.Wheel;
 import com.lanvaro.v900.ui.activity.ProfileActivity;
 import com.lanvaro.v900.ui.fragment.HomeFragment;
 import com.lanvaro.v900.ui.fragment.TestFragment;
+import com.lanvaro.v900.ui.widget.ProgressSeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +62,38 @@ public class EarlierScreensTest extends AppTest {
 
         assertRows(show(new HomeFragment()), 2, R.id.psb_angle);
         assertRows(show(new TestFragment()), 4, R.id.psb_wheel);
+
+        ProgressSeekBar made = new ProgressSeekBar(profile);
+        made.setMax(900);
+        made.setProgress(450);
+        assertEquals(450, made.getProgress());
+    }
+
+    @Test
+    public void homePulledWhileDisconnectedStopsRefreshing() {
+        ViewGroup refresh = show(new HomeFragment()).findViewById(R.id.refresh_layout);
+
+        touch(refresh, 100, 20, 100, 60, 100, 200);
+
+        assertEquals(View.GONE, refresh.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void testScreenShowsTheSameReportAfterItsViewIsMadeAgain() {
+        Wheel wheel = new Wheel();
+        Host.connect(wheel);
+        TestFragment test = new TestFragment();
+        show(test);
+        wheel.turn(0xC0);
+        Host.idle();
+
+        test.getParentFragmentManager().beginTransaction().detach(test).commitNow();
+        test.getParentFragmentManager().beginTransaction().attach(test).commitNow();
+        wheel.turn(0xC0);
+        Host.idle();
+
+        RecyclerView list = test.getView().findViewById(R.id.rv_component);
+        assertEquals(0xC0, ((ProgressSeekBar) list.getChildAt(0).findViewById(R.id.psb_wheel)).getProgress());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lanvaro.v900;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
@@ -27,6 +28,7 @@ import com.lanvaro.v900.ui.widget.keyboard.KeyEntity;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 public class HomeTest extends AppTest {
@@ -48,6 +50,11 @@ public class HomeTest extends AppTest {
         assertEquals(1, ((SectionSeekBar2) main.findViewById(R.id.ssb_sense)).getProgress());
         assertEquals(2, ((SectionSeekBar2) main.findViewById(R.id.ssb_vibrate)).getProgress());
         assertEquals(1, ((WheelMappingView) main.findViewById(R.id.map_wheel)).getMode());
+
+        wheel.disconnect();
+        Host.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_bt_disconnect).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_open).getVisibility());
     }
 
     @Test
@@ -75,6 +82,15 @@ public class HomeTest extends AppTest {
 
         touch(map, slot.x + 5, slot.y + 5);
         PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+        // A quick slide from one wheel key to another picks neither.
+        popup.getContentView().findViewById(R.id.rb_gamepad).performClick();
+        Host.idleFor(Duration.ofMillis(100));
+        View wheelKeys = popup.getContentView().findViewById(R.id.kb_wheel);
+        List<KeyEntity> slide = ReflectionHelpers.getField(wheelKeys, "keys");
+        touch(wheelKeys, slide.get(0).rect.centerX(), slide.get(0).rect.centerY(),
+                slide.get(1).rect.centerX(), slide.get(1).rect.centerY());
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.rb_keyboard).performClick();
         View letters = ((ViewGroup) popup.getContentView().findViewById(R.id.vp_keyboard)).getChildAt(0);
         List<KeyEntity> keys = ReflectionHelpers.getField(letters, "keys");
         RectF q = null;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.provider.Settings;
 
 import com.lanvaro.v900.host.Host;
 import com.lanvaro.v900.ui.activity.LaunchActivity;
@@ -70,5 +71,25 @@ public class LaunchTest extends AppTest {
         assertEquals("退出", text(dialog(), R.id.btn_negative));
         Host.click(dialog(), R.id.btn_negative);
         assertTrue(launch.isFinishing());
+    }
+
+    @Test
+    public void afterASecondDenialGoToSettingsOpensTheAppsSettings() {
+        Host.bluetooth(true);
+        Host.location(false);
+        LaunchActivity launch = launch();
+        Host.answerPermissions(launch, false);
+        Host.click(dialog(), R.id.btn_positive);
+        Host.answerPermissions(launch, false);
+
+        Host.click(dialog(), R.id.btn_positive);
+        ShadowActivity.IntentForResult settings = shadowOf(launch).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals("package:" + launch.getPackageName(), settings.intent.getDataString());
+        Host.location(true);
+        shadowOf(launch).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        Host.idleFor(Duration.ofSeconds(1));
+
+        assertEquals(MainActivity.class.getName(), started(launch).getComponent().getClassName());
     }
 }

@@ -13,6 +13,8 @@ import com.lanvaro.v900.ui.fragment.HomeFragment2;
 import com.lanvaro.v900.ui.fragment.TestFragment2;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainTest extends AppTest {
 
@@ -46,5 +48,19 @@ public class MainTest extends AppTest {
 
         main.findViewById(R.id.img_set).performClick();
         assertEquals(SettingActivity.class.getName(), started(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsItsTabOnce() {
+        Host.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rb_game).performClick();
+        Host.idle();
+
+        MainActivity main = controller.recreate().get();
+        Host.idle();
+
+        assertEquals(GameFragment.class, shown(main));
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
     }
 }

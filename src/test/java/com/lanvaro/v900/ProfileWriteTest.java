@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.lanvaro.v900.constant.BundleKeys;
 import com.lanvaro.v900.host.Host;
 import com.lanvaro.v900.service.CommunityClient;
+import com.lanvaro.v900.ui.activity.ProfileActivity;
 import com.lanvaro.v900.ui.activity.ProfileActivity2;
 import com.lanvaro.v900.ui.bean.DeviceProfile;
 import com.lanvaro.v900.ui.bean.DeviceState;
@@ -16,6 +17,7 @@ import com.lanvaro.v900.ui.bean.ProfileEntity;
 import com.lanvaro.v900.utils.CRC16;
 import com.lanvaro.v900.utils.Tools;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,7 +29,7 @@ import java.util.List;
 
 /**
  * ProfileActivity2 writes a profile in three pieces and sends the next only when the wheel echoes
- * the CRC16 of the piece just sent.
+ * the CRC16 of the piece just sent; each Apply starts again at the first piece.
  */
 public class ProfileWriteTest extends AppTest {
 
@@ -39,8 +41,11 @@ public class ProfileWriteTest extends AppTest {
         Host.idle();
     }
 
-    @Test
-    public void movesOnOnlyOnTheMatchingChecksum() throws Exception {
+    /**
+     * Lets the client take the wheel in mode 1 as connected, keeping what is written to it.
+     */
+    @Before
+    public void wheelInMode1() {
         CommunityClient client = CommunityClient.getInstance();
         DeviceState state = new DeviceState();
         state.mode = 1;
@@ -64,6 +69,10 @@ public class ProfileWriteTest extends AppTest {
             }
         });
         wheel = ReflectionHelpers.getField(client, "mCallback");
+    }
+
+    @Test
+    public void movesOnOnlyOnTheMatchingChecksum() throws Exception {
         DeviceProfile profile = new DeviceProfile();
         profile.getKeymap().put(17, 80);
         profile.setAngle(720);
@@ -90,5 +99,17 @@ public class ProfileWriteTest extends AppTest {
         }
         assertArrayEquals(profile.pack(), Arrays.copyOf(data.toByteArray(), 40));
         assertArrayEquals(new byte[11], Arrays.copyOfRange(data.toByteArray(), 40, 51));
+    }
+
+    @Test
+    public void theEarlierEditorStartsEachApplyAtPieceZero() throws Exception {
+        ProfileActivity editor = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        editor.findViewById(R.id.tv_apply).performClick();
+        reply(sent.get(0), CRC16.CRC16_Check(sent.get(0), sent.get(0).length));
+
+        editor.findViewById(R.id.tv_apply).performClick();
+
+        assertEquals(3, sent.size());
+        assertEquals(0, sent.get(2)[2]);
     }
 }

@@ -4,8 +4,10 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -25,6 +27,7 @@ public class LaunchActivity extends AppCompatActivity {
 
     private static final int REQUEST_BLUETOOTH = 0x10;
     private static final int PERMISSION_REQUEST_CODE = 0x11;
+    private static final int REQUEST_SETTINGS = 0x12;
     private CommonAlertDialog dialog;
 
     @Override
@@ -106,7 +109,14 @@ public class LaunchActivity extends AppCompatActivity {
                         public void onPositive(CommonAlertDialog dialog, View view) {
                             // The positive button runs the permission check again, which prompts
                             // once more or moves on to MainActivity, and then closes the dialog.
-                            checkPermissions();
+                            // Once the system no longer asks, the app's settings page opens
+                            // instead, and the check runs again when it returns.
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(LaunchActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                                checkPermissions();
+                            } else {
+                                startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        Uri.fromParts("package", getPackageName(), null)), REQUEST_SETTINGS);
+                            }
                             dialog.dismiss();
                         }
                     })
@@ -120,9 +130,11 @@ public class LaunchActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
+            case REQUEST_SETTINGS:
             case REQUEST_BLUETOOTH:
                 // This runs whatever resultCode is, so refusing to enable Bluetooth still
-                // continues to the permission step.
+                // continues to the permission step, and coming back from the app's settings
+                // checks the permission again.
                 checkPermissions();
                 break;
         }

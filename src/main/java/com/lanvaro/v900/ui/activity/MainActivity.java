@@ -58,7 +58,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are not restored when the screen is recreated: the tab listener adds
+        // them anew, and restored ones would stay in the container under them.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         initView();
         initScan();

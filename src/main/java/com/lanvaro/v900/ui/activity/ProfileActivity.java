@@ -343,6 +343,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 Timber.d("发送Profile[%s]:%s", profileData.length,
                         HexDump.toHexString(profileData).replaceAll("(.{2})", "$1 "));
 
+                // Each Apply restarts from piece 0.
+                index = 0;
                 sendPiece();
                 break;
 

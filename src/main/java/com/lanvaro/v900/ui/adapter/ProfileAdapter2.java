@@ -9,6 +9,7 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.ui.bean.ProfileEntity;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -58,8 +59,10 @@ public class ProfileAdapter2 extends BaseAdapter<ProfileEntity> {
                 try {
                     // recommended profile images are loaded from assets by file name
                     String fileName = data.getImg().substring(data.getImg().lastIndexOf("/") + 1);
-                    Drawable d = Drawable.createFromStream(holder.itemView.getResources().getAssets().open(fileName), fileName);
-                    pic.setImageDrawable(d);
+                    try (InputStream in = holder.itemView.getResources().getAssets().open(fileName)) {
+                        Drawable d = Drawable.createFromStream(in, fileName);
+                        pic.setImageDrawable(d);
+                    }
                 } catch (Exception ignore) {
                     pic.setImageResource(getModeIcon(data.getMode()));
                 }

@@ -76,6 +76,9 @@ public class HomeFragment extends BaseFragment {
 
   private PopupWindow popupMode;
 
+  /** Set by state 1 and cleared by any other state. */
+  private boolean connecting;
+
   @Override
   int getLayoutRes() {
     return R.layout.fragment_home;
@@ -96,8 +99,12 @@ public class HomeFragment extends BaseFragment {
         new RefreshListenerAdapter() {
           @Override
           public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-            // Without a device state there is nothing to read, so no profile request is sent.
-            if (CommunityClient.getInstance().getDeviceState() == null) return;
+            // Without a device state there is nothing to read, so no profile request is sent. The
+            // header stays while connecting, until the profile is read; otherwise it goes at once.
+            if (CommunityClient.getInstance().getDeviceState() == null) {
+              if (!connecting) refreshLayout.finishRefreshing();
+              return;
+            }
 
             CommunityClient.getInstance().write(new ReadProfilePacket(mode, 0).pack());
           }
@@ -273,6 +280,7 @@ public class HomeFragment extends BaseFragment {
 
           // State 1 starts a refresh, and the refresh listener then reads the profile. State 0
           // stops the spinner so it doesn't keep spinning after the device drops.
+          connecting = stateCode == 1;
           if (stateCode == 1) {
             refresh_layout.startRefresh();
           }
@@ -300,8 +308,8 @@ public class HomeFragment extends BaseFragment {
             tv_angle_label.setVisibility(state.angleMode == 1 ? View.VISIBLE : View.GONE);
             psb_angle.setVisibility(state.angleMode == 1 ? View.VISIBLE : View.GONE);
 
-            // The list is rebuilt from scratch. The wheel section is always present and the other
-            // sections are added only when the state calls for them.
+            // The list is rebuilt from scratch and shown at once. The wheel section is always
+            // present and the other sections are added only when the state calls for them.
             components.clear();
             // 方向盘部分为必有模块。
             int[] wheelLeft =
@@ -354,6 +362,7 @@ public class HomeFragment extends BaseFragment {
                   }
               }
             }
+            adapter.notifyDataSetChanged();
           }
 
           if (packet instanceof ReadProfilePacket) {

@@ -101,6 +101,11 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
      */
     private boolean needRefresh = false;
 
+    /**
+     * Set by state 1 and cleared by any other state.
+     */
+    private boolean connecting;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -132,12 +137,15 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
         refresh_layout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                // Without a device state nothing is sent, and the header stays until a state 0
-                // change or a completed profile read calls finishRefreshing.
+                // Without a device state nothing is sent. While connecting the header stays until a
+                // state 0 change or a completed profile read calls finishRefreshing; otherwise it
+                // goes at once.
                 if (CommunityClient.getInstance().getDeviceState() != null) {
                     // The read starts at index 0, but the screen is filled only when the response
                     // with index 2 arrives.
                     CommunityClient.getInstance().write(new ReadProfilePacket(mode, 0).pack());
+                } else if (!connecting) {
+                    refreshLayout.finishRefreshing();
                 }
             }
         });
@@ -270,12 +278,16 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
     private ICommunityObserver observer = new CommunityObserver() {
         @Override
         public void onStateChange(int state, String name, String address) {
-            // State 1 starts the refresh header, state 0 stops it, and state 2 hides the
-            // disconnect and open-settings views. Other states change nothing.
+            // State 1 starts the refresh header, state 0 stops it and shows the disconnect and
+            // open-settings views again, and state 2 hides them.
+            connecting = state == 1;
             if (state == 1)
                 refresh_layout.startRefresh();
-            if (state == 0)
+            if (state == 0) {
                 refresh_layout.finishRefreshing();
+                tv_bt_disconnect.setVisibility(View.VISIBLE);
+                tv_open.setVisibility(View.VISIBLE);
+            }
             if (state == 2) {
                 tv_bt_disconnect.setVisibility(View.GONE);
                 tv_open.setVisibility(View.GONE);

@@ -46,8 +46,8 @@ public class TestFragment extends BaseFragment {
     private ProgressSeekBar psb_brake;
     private ProgressSeekBar psb_acc;
     /**
-     * Starts as null, so the first non-null body always differs and is shown. Equal bodies skip
-     * the redraw.
+     * Starts as null with each view, so the first non-null body always differs and is shown.
+     * Equal bodies skip the redraw.
      */
     private byte[] lastBody;
 
@@ -56,6 +56,7 @@ public class TestFragment extends BaseFragment {
         // Created per view. Its press map goes to the adapter before any data arrives, and updates
         // are written into that same map.
         testData = new TestData();
+        lastBody = null;
 
         components = new ArrayList<>();
         tv_title = view.findViewById(R.id.tv_title);
@@ -128,8 +129,9 @@ public class TestFragment extends BaseFragment {
         super.onResume();
         CommunityClient.getInstance().subscribe(observer);
         // Paired with onPause and onHiddenChanged, so hiding the fragment without pausing also
-        // stops the stream.
-        CommunityClient.getInstance().write(new SwitchTestPacket(true).pack());
+        // stops the stream, and resuming while hidden does not start it.
+        if (!isHidden())
+            CommunityClient.getInstance().write(new SwitchTestPacket(true).pack());
     }
 
     @Override

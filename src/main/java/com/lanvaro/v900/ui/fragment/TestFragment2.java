@@ -134,7 +134,9 @@ public class TestFragment2 extends BaseFragment {
         // Subscribing before the switch-on write lets reports sent right after it reach the
         // observer.
         CommunityClient.getInstance().subscribe(observer);
-        onVisible();
+        // A tab hidden behind another one stays off until it is shown.
+        if (!isHidden())
+            onVisible();
     }
 
 

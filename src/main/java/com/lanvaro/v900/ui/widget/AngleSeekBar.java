@@ -42,7 +42,7 @@ public class AngleSeekBar extends View {
     private int value;
 
     public AngleSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AngleSeekBar(Context context, AttributeSet attrs) {

@@ -47,7 +47,7 @@ public class ProgressSeekBar extends View {
     private OnSeekBarChangeListener listener;
 
     public ProgressSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ProgressSeekBar(Context context, AttributeSet attrs) {
@@ -58,7 +58,7 @@ public class ProgressSeekBar extends View {
         mSeekBarThumb = BitmapFactory.decodeResource(getResources(), R.drawable.bg_seekbar_thumb);
 
         mBgPainter = new NinePatch(bitmap, bitmap.getNinePatchChunk());
-        mTrackPainter = new NinePatch(trackBitmap, bitmap.getNinePatchChunk());
+        mTrackPainter = new NinePatch(trackBitmap, trackBitmap.getNinePatchChunk());
 
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setTextAlign(Paint.Align.CENTER);
@@ -87,8 +87,8 @@ public class ProgressSeekBar extends View {
         mTrackRect.bottom = mTrackRect.top + trackBitmap.getHeight();
         // 拖动按钮绘制点
         mThumbPoint = new PointF();
-        // Vertical centring uses a fixed 36 px, not the thumb bitmap's height.
-        mThumbPoint.y = mTrackRect.top + (mTrackRect.height() - 36) * 0.5f;
+        // The thumb is centred vertically on the track.
+        mThumbPoint.y = mTrackRect.top + (mTrackRect.height() - mSeekBarThumb.getHeight()) * 0.5f;
         // The thumb starts half its width left of the track, so its centre is on the track start
         // at offsetX 0.
         mThumbPoint.x = mTrackRect.left - mSeekBarThumb.getWidth() * 0.5f;

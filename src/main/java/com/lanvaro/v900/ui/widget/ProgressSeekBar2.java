@@ -43,7 +43,7 @@ public class ProgressSeekBar2 extends View {
     }
 
     public ProgressSeekBar2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ProgressSeekBar2(Context context, AttributeSet attrs) {

@@ -57,7 +57,7 @@ public class SectionSeekBar extends View {
     private OnSeekBarChangeListener listener;
 
     public SectionSeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SectionSeekBar(Context context, AttributeSet attrs) {
@@ -67,7 +67,7 @@ public class SectionSeekBar extends View {
         mSeekBarDot = BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_seekbar_dot);
         mSeekBarThumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_seekbar_thumb);
         mBgPainter = new NinePatch(bg, bg.getNinePatchChunk());
-        mTrackPainter = new NinePatch(track, bg.getNinePatchChunk());
+        mTrackPainter = new NinePatch(track, track.getNinePatchChunk());
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setTextSize(ScreenUtil.getSpValue(context, 13));
@@ -94,8 +94,8 @@ public class SectionSeekBar extends View {
         mTrackRect.bottom = mTrackRect.top + track.getHeight();
 
         mThumbPoint = new PointF();
-        // This centres a fixed 36 px height on the track, not the thumb bitmap's height.
-        mThumbPoint.y = mTrackRect.top + (mTrackRect.height() - 36) * 0.5f;
+        // This centres the thumb bitmap's height on the track.
+        mThumbPoint.y = mTrackRect.top + (mTrackRect.height() - mSeekBarThumb.getHeight()) * 0.5f;
         // At offsetX 0 the thumb's centre sits on the track's left edge. The thumb centre is
         // therefore always mTrackRect.left + offsetX.
         mThumbPoint.x = mTrackRect.left - mSeekBarThumb.getWidth() * 0.5f;

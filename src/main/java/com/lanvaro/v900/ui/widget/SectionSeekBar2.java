@@ -50,7 +50,7 @@ public class SectionSeekBar2 extends View {
     private OnSeekBarChangeListener listener;
 
     public SectionSeekBar2(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SectionSeekBar2(Context context, AttributeSet attrs) {
@@ -96,7 +96,8 @@ public class SectionSeekBar2 extends View {
         }
         mProgress = progress;
         PointF dot = textPoints.get(progress);
-        offsetX = dot.x - thumbPadding;
+        // The thumb centre goes over the label, as the release snap places it.
+        offsetX = dot.x - mSeekBarThumb.getWidth() * 0.5f;
         invalidate();
     }
 

@@ -208,6 +208,7 @@ public class LetterKeyboard extends View {
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                moved = false;
                 mStartPoint.set(x, y);
                 mLastPoint.set(x, y);
                 break;

@@ -303,6 +303,7 @@ public class NumKeyboard extends View {
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                moved = false;
                 mStartPoint.set(x, y);
                 mLastPoint.set(x, y);
                 break;

@@ -377,6 +377,7 @@ public class WheelKeyboard extends View {
         float y = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                moved = false;
                 mStartPoint.set(x, y);
                 mLastPoint.set(x, y);
                 break;
@@ -390,9 +391,9 @@ public class WheelKeyboard extends View {
                 break;
             }
             case MotionEvent.ACTION_UP: {
-                // The tap test here uses only press duration against the long-press timeout. The
-                // hit is taken at the lift point.
-                if (event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
+                // A tap needs no drag and a press shorter than the long-press timeout. The hit is
+                // taken at the lift point.
+                if (!moved && event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
                     // 点击
                     for (KeyEntity keyEntity : keys) {
                         if (keyEntity.rect.contains(x, y)) {
