@@ -1,5 +1,6 @@
 package com.lanvaro.v900.service;
 
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.service.packet.IRespPacket;
 import com.lanvaro.v900.service.packet.ReadProfilePacket;
 import com.lanvaro.v900.service.packet.ReadStatePacket;
@@ -43,55 +44,55 @@ public class PacketParser {
         switch (getReportId(data)) {
             // Each id is accepted with or without bit 0x80, so 0x50 and 0xD0 (0x50 | 0x80) map
             // alike.
-            case 0x50:
-            case 0xD0:
+            case ProtocolCons.REPORT_ID.REQUEST_DEVICE_STATE:
+            case ProtocolCons.REPORT_ID.RESPONSE_DEVICE_STATE:
                 response = new ReadStatePacket();
             break;
 
-            case 0x51:
-            case 0xD1:
+            case ProtocolCons.REPORT_ID.REQUEST_READ_PROFILE:
+            case ProtocolCons.REPORT_ID.RESPONSE_READ_PROFILE:
                 response = new ReadProfilePacket();
                 break;
 
-            case 0x52:
-            case 0xD2:
+            case ProtocolCons.REPORT_ID.REQUEST_WRITE_PROFILE:
+            case ProtocolCons.REPORT_ID.RESPONSE_WRITE_PROFILE:
                 response = new WriteProfilePacket();
             break;
 
-            case 0x53:
-            case 0xD3:
+            case ProtocolCons.REPORT_ID.REQUEST_EDIT_UPDATE:
+            case ProtocolCons.REPORT_ID.RESPONSE_EDIT_UPDATE:
                 // Only this family reads byte 1, so packets of other families can be a single
                 // byte.
                 switch (getCMD(data)) {
-                    case 0x01:
+                    case ProtocolCons.CMD.CMD_SWITCH_MODE:
                         response = new UpdateModePacket();
                     break;
 
-                    case 0x02:
+                    case ProtocolCons.CMD.CMD_UPDATE_KEYMAP:
                         response = new UpdateMappingPacket();
                     break;
 
-                    case 0x03:
+                    case ProtocolCons.CMD.CMD_UPDATE_SENSITIVITY:
                         response = new UpdateSensitivityPacket();
                     break;
 
-                    case 0x04:
+                    case ProtocolCons.CMD.CMD_UPDATE_ANGLE:
                         response = new UpdateAnglePacket();
                     break;
 
-                    case 0x05:
+                    case ProtocolCons.CMD.CMD_UPDATE_VIBRATE:
                         response = new UpdateVibratePacket();
                     break;
 
-                    case 0x06:
+                    case ProtocolCons.CMD.CMD_UPDATE_PEDAL:
                         response = new UpdatePedalPacket();
                     break;
 
-                    case 0x07:
+                    case ProtocolCons.CMD.CMD_UPDATE_LEVER:
                         response = new UpdateLeverPacket();
                     break;
 
-                    case 0x08:
+                    case ProtocolCons.CMD.CMD_RESET_PROFILE:
                         response = new ResetProfilePacket();
                     break;
 
@@ -100,8 +101,8 @@ public class PacketParser {
                 }
                 break;
 
-            case 0x54:
-            case 0xD4:
+            case ProtocolCons.REPORT_ID.REQUEST_TESTING:
+            case ProtocolCons.REPORT_ID.RESPONSE_TESTING:
                 response = new SwitchTestPacket();
             break;
 

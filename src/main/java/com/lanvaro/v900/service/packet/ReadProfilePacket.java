@@ -1,5 +1,6 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.utils.HexDump;
 
 import java.io.ByteArrayInputStream;
@@ -29,7 +30,7 @@ public class ReadProfilePacket implements IReqPacket, IRespPacket {
      */
     public ReadProfilePacket(int mode, int index) {
         // The request is three bytes: 0x51, mode, index. Write keeps only the low 8 bits of each.
-        this.reportId = 0x51;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_READ_PROFILE;
         this.mode = mode;
         this.index = index;
     }

@@ -1,5 +1,6 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.ui.bean.DeviceState;
 
 import java.io.ByteArrayInputStream;
@@ -20,7 +21,7 @@ public class ReadStatePacket implements IReqPacket, IRespPacket {
      * header.
      */
     public ReadStatePacket() {
-        this.reportId = 0x50;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_DEVICE_STATE;
         this.cmd = 0x01;
     }
 

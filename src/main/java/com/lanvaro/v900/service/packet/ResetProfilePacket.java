@@ -1,5 +1,7 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -29,8 +31,8 @@ public class ResetProfilePacket implements IReqPacket, IRespPacket {
      */
     public ResetProfilePacket(int mode) {
         // Report ID 0x53 is shared with the other update commands; cmd byte 0x08 selects reset.
-        this.reportId = 0x53;
-        this.cmd = 0x08;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_EDIT_UPDATE;
+        this.cmd = ProtocolCons.CMD.CMD_RESET_PROFILE;
         this.mode = mode;
     }
 

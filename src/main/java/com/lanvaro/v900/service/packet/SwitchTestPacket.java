@@ -1,5 +1,6 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.utils.HexDump;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +26,7 @@ public class SwitchTestPacket implements IReqPacket, IRespPacket {
      * @param on true 开启测试模式，false 关闭
      */
     public SwitchTestPacket(boolean on) {
-        this.reportId = 0x54;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_TESTING;
         this.cmd = on ? 0x01 : 0x00;
     }
 

@@ -1,5 +1,7 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -28,8 +30,8 @@ public class UpdateAnglePacket implements IReqPacket, IRespPacket {
      * 构造函数
      */
     public UpdateAnglePacket(int mode, int angle) {
-        this.reportId = 0x53;
-        this.cmd = 0x04;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_EDIT_UPDATE;
+        this.cmd = ProtocolCons.CMD.CMD_UPDATE_ANGLE;
         this.mode = mode;
         // Packets built here always use angle mode 1.
         this.angleMode = 1;

@@ -1,5 +1,7 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -33,8 +35,8 @@ public class UpdateMappingPacket implements IReqPacket, IRespPacket {
     public UpdateMappingPacket(int mode, int phyCode, int funcCode) {
         // Report ID 0x53 with cmd 0x02; phyCode names the channel and funcCode the function mapped
         // onto it.
-        this.reportId = 0x53;
-        this.cmd = 0x02;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_EDIT_UPDATE;
+        this.cmd = ProtocolCons.CMD.CMD_UPDATE_KEYMAP;
         this.mode = mode;
         this.phyCode = phyCode;
         this.funcCode = funcCode;

@@ -1,5 +1,7 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -23,8 +25,8 @@ public class UpdateModePacket implements IReqPacket, IRespPacket {
      */
     public UpdateModePacket(int mode) {
         // Three bytes on the wire: 0x53, cmd 0x01, then the mode.
-        this.reportId = 0x53;
-        this.cmd = 0x01;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_EDIT_UPDATE;
+        this.cmd = ProtocolCons.CMD.CMD_SWITCH_MODE;
         this.mode = mode;
     }
 

@@ -1,5 +1,7 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -27,8 +29,8 @@ public class UpdateSensitivityPacket implements IReqPacket, IRespPacket {
      */
     public UpdateSensitivityPacket(int mode, int sensitivity) {
         // Report ID 0x53 is shared with the other update commands; cmd 0x03 selects sensitivity.
-        this.reportId = 0x53;
-        this.cmd = 0x03;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_EDIT_UPDATE;
+        this.cmd = ProtocolCons.CMD.CMD_UPDATE_SENSITIVITY;
 
         this.mode = mode;
         this.sensitivity = sensitivity;

@@ -1,5 +1,7 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -27,8 +29,8 @@ public class UpdateVibratePacket implements IReqPacket, IRespPacket {
      */
     public UpdateVibratePacket(int mode, int vibrate) {
         // Report ID 0x53 is shared with the other update commands; cmd 0x05 selects vibration.
-        this.reportId = 0x53;
-        this.cmd = 0x05;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_EDIT_UPDATE;
+        this.cmd = ProtocolCons.CMD.CMD_UPDATE_VIBRATE;
 
         this.mode = mode;
         this.vibrate = vibrate;

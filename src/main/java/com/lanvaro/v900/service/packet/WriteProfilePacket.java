@@ -1,5 +1,7 @@
 package com.lanvaro.v900.service.packet;
 
+import com.lanvaro.v900.constant.ProtocolCons;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -23,8 +25,7 @@ public class WriteProfilePacket implements IReqPacket, IRespPacket {
     }
 
     public WriteProfilePacket(int mode, int index, byte[] data) {
-        // 82 is 0x52, the report ID for writing a profile.
-        this.reportId = 82;
+        this.reportId = ProtocolCons.REPORT_ID.REQUEST_WRITE_PROFILE;
         this.mode = mode;
         this.index = index;
         this.data = data;
