@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
+import com.lanvaro.v900.service.CommunityService;
 import com.lanvaro.v900.service.ICommunityObserver;
 import com.lanvaro.v900.ui.dialog.CommonAlertDialog;
 import com.lanvaro.v900.ui.dialog.DialogInterface;
@@ -38,16 +39,16 @@ public class MainActivity extends AppCompatActivity {
     private ScanCallback scanCallback;
     private BluetoothDevice scanResult;
     /**
-     * Set by the first matching scan result and cleared by "否" in the pair dialog or by state
-     * event 0, so later matches are ignored until then.
+     * Set by the first matching scan result and cleared by "否" in the pair dialog or by a
+     * disconnect, so later matches are ignored until then.
      */
     private volatile boolean deviceFound = false;
     private ICommunityObserver observer = new CommunityObserver() {
         @Override
-        public void onStateChange(int what, String arg1, String arg2) {
-            switch (what) {
-                // State event 0 re-arms deviceFound and restarts the search.
-                case 0:
+        public void onStateChange(int state, String name, String address) {
+            switch (state) {
+                // A disconnect re-arms deviceFound and restarts the search.
+                case CommunityService.STATE_DISCONNECTED:
                     Timber.d("开始搜索");
                     deviceFound = false;
                     startScan();

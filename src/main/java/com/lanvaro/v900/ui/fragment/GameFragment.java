@@ -19,6 +19,7 @@ import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.greendao.ProfileEntityDao;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
+import com.lanvaro.v900.service.CommunityService;
 import com.lanvaro.v900.service.ICommunityObserver;
 import com.lanvaro.v900.service.packet.IRespPacket;
 import com.lanvaro.v900.service.packet.ReadStatePacket;
@@ -57,13 +58,13 @@ public class GameFragment extends BaseFragment {
     private CommonInputDialog inputDialog;
 
     /**
-     * Rebuilds the console list when connectState is 0 or a ReadStatePacket arrives. It is
+     * Rebuilds the console list on a disconnect or when a ReadStatePacket arrives. It is
      * subscribed only between onResume and onPause.
      */
     private ICommunityObserver observer = new CommunityObserver() {
         @Override
-        public void onStateChange(int connectState, String address, String message) {
-            if (connectState == 0) {
+        public void onStateChange(int state, String name, String address) {
+            if (state == CommunityService.STATE_DISCONNECTED) {
                 initConsole();
             }
         }

@@ -22,6 +22,7 @@ import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
+import com.lanvaro.v900.service.CommunityService;
 import com.lanvaro.v900.service.ICommunityObserver;
 import com.lanvaro.v900.service.packet.IRespPacket;
 import com.lanvaro.v900.service.packet.ReadProfilePacket;
@@ -272,20 +273,20 @@ public class HomeFragment extends BaseFragment {
       new CommunityObserver() {
 
         @Override
-        public void onStateChange(int stateCode, String status, String msg) {
+        public void onStateChange(int state, String name, String address) {
           tv_title.setText(
-              stateCode == 0
+              state == CommunityService.STATE_DISCONNECTED
                   ? R.string.home_title_disconnected
                   : R.string.home_title_connected);
 
           // State 1 starts a refresh, and the refresh listener then reads the profile. State 0
           // stops the spinner so it doesn't keep spinning after the device drops.
-          connecting = stateCode == 1;
-          if (stateCode == 1) {
+          connecting = state == CommunityService.STATE_CONNECTING;
+          if (state == CommunityService.STATE_CONNECTING) {
             refresh_layout.startRefresh();
           }
 
-          if (stateCode == 0) {
+          if (state == CommunityService.STATE_DISCONNECTED) {
             refresh_layout.finishRefreshing();
           }
         }

@@ -25,6 +25,7 @@ import com.lanvaro.v900.R;
 import com.lanvaro.v900.eventbus.WriteEvent;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
+import com.lanvaro.v900.service.CommunityService;
 import com.lanvaro.v900.service.ICommunityObserver;
 import com.lanvaro.v900.service.packet.IRespPacket;
 import com.lanvaro.v900.service.packet.ReadProfilePacket;
@@ -280,15 +281,15 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
         public void onStateChange(int state, String name, String address) {
             // State 1 starts the refresh header, state 0 stops it and shows the disconnect and
             // open-settings views again, and state 2 hides them.
-            connecting = state == 1;
-            if (state == 1)
+            connecting = state == CommunityService.STATE_CONNECTING;
+            if (state == CommunityService.STATE_CONNECTING)
                 refresh_layout.startRefresh();
-            if (state == 0) {
+            if (state == CommunityService.STATE_DISCONNECTED) {
                 refresh_layout.finishRefreshing();
                 tv_bt_disconnect.setVisibility(View.VISIBLE);
                 tv_open.setVisibility(View.VISIBLE);
             }
-            if (state == 2) {
+            if (state == CommunityService.STATE_CONNECTED) {
                 tv_bt_disconnect.setVisibility(View.GONE);
                 tv_open.setVisibility(View.GONE);
             }

@@ -13,6 +13,7 @@ import com.headerfooter.songhang.library.SmartRecyclerAdapter;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
+import com.lanvaro.v900.service.CommunityService;
 import com.lanvaro.v900.service.ICommunityObserver;
 import com.lanvaro.v900.service.packet.IRespPacket;
 import com.lanvaro.v900.service.packet.SwitchTestPacket;
@@ -154,7 +155,7 @@ public class TestFragment extends BaseFragment {
         @Override
         public void onStateChange(int state, String name, String address) {
             // Only state 0 counts as disconnected. Any other state shows the connected title.
-            tv_title.setText(state == 0 ? R.string.home_title_disconnected : R.string.home_title_connected);
+            tv_title.setText(state == CommunityService.STATE_DISCONNECTED ? R.string.home_title_disconnected : R.string.home_title_connected);
             initData();
         }
 
