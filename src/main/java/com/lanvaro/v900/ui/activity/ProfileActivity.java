@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.headerfooter.songhang.library.SmartRecyclerAdapter;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.app.PxnApp;
+import com.lanvaro.v900.constant.BundleKeys;
 import com.lanvaro.v900.constant.Consoles;
 import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.service.CommunityClient;
@@ -138,8 +139,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         Intent intent = getIntent();
         // The edit path needs a non-null bean extra. Otherwise a new profile is built for the
         // console extra, which defaults to PC.
-        if (intent.hasExtra("com.lanvaro.v900.EXTRA_PROFILE_BEAN")) {
-            bean = (ProfileEntity) intent.getSerializableExtra("com.lanvaro.v900.EXTRA_PROFILE_BEAN");
+        if (intent.hasExtra(BundleKeys.PROFILE_BEAN)) {
+            bean = (ProfileEntity) intent.getSerializableExtra(BundleKeys.PROFILE_BEAN);
             if (bean != null) {
                 console = bean.getConsole();
                 profile = Tools.gson.fromJson(bean.getProfile(), DeviceProfile.class);
@@ -148,7 +149,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
 
-        console = getIntent().getIntExtra("com.lanvaro.v900.EXTRA_PROFILE_CONSOLE", Consoles.PC.getId());
+        console = getIntent().getIntExtra(BundleKeys.PROFILE_CONSOLE, Consoles.PC.getId());
         newly = true;
         bean = new ProfileEntity();
         bean.setName("卡车人生");
@@ -512,13 +513,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     public static void startActivityForAdd(Context context, int console) {
         Intent intent = new Intent(context, ProfileActivity.class);
-        intent.putExtra("com.lanvaro.v900.EXTRA_PROFILE_CONSOLE", console);
+        intent.putExtra(BundleKeys.PROFILE_CONSOLE, console);
         context.startActivity(intent);
     }
 
     public static void startActivityForEdit(Context context, ProfileEntity bean) {
         Intent intent = new Intent(context, ProfileActivity.class);
-        intent.putExtra("com.lanvaro.v900.EXTRA_PROFILE_BEAN", bean);
+        intent.putExtra(BundleKeys.PROFILE_BEAN, bean);
         context.startActivity(intent);
     }
 }

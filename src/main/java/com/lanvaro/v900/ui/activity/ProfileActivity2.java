@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.app.PxnApp;
+import com.lanvaro.v900.constant.BundleKeys;
 import com.lanvaro.v900.constant.Consoles;
 import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.eventbus.WriteEvent;
@@ -150,8 +151,8 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
         Intent intent = getIntent();
         // If the bean extra is absent or null, the activity falls through to creating a new
         // profile for the console extra. That console defaults to PC.
-        if (intent.hasExtra("com.lanvaro.v900.EXTRA_PROFILE_BEAN")) {
-            bean = (ProfileEntity) intent.getSerializableExtra("com.lanvaro.v900.EXTRA_PROFILE_BEAN");
+        if (intent.hasExtra(BundleKeys.PROFILE_BEAN)) {
+            bean = (ProfileEntity) intent.getSerializableExtra(BundleKeys.PROFILE_BEAN);
             if (bean != null) {
                 console = bean.getConsole();
                 profile = Tools.gson.fromJson(bean.getProfile(), DeviceProfile.class);
@@ -159,7 +160,7 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
                 return;
             }
         }
-        console = getIntent().getIntExtra("com.lanvaro.v900.EXTRA_PROFILE_CONSOLE", Consoles.PC.getId());
+        console = getIntent().getIntExtra(BundleKeys.PROFILE_CONSOLE, Consoles.PC.getId());
         newly = true;
         bean = new ProfileEntity();
         bean.setName("");
@@ -437,13 +438,13 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
 
     public static void startActivityForAdd(Context context, int console) {
         Intent intent = new Intent(context, ProfileActivity2.class);
-        intent.putExtra("com.lanvaro.v900.EXTRA_PROFILE_CONSOLE", console);
+        intent.putExtra(BundleKeys.PROFILE_CONSOLE, console);
         context.startActivity(intent);
     }
 
     public static void startActivityForEdit(Context context, ProfileEntity bean) {
         Intent intent = new Intent(context, ProfileActivity2.class);
-        intent.putExtra("com.lanvaro.v900.EXTRA_PROFILE_BEAN", bean);
+        intent.putExtra(BundleKeys.PROFILE_BEAN, bean);
         context.startActivity(intent);
     }
 

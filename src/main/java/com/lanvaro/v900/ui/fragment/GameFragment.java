@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.app.PxnApp;
 import com.lanvaro.v900.constant.Consoles;
+import com.lanvaro.v900.constant.SpKeys;
 import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.greendao.ProfileEntityDao;
 import com.lanvaro.v900.service.CommunityClient;
@@ -212,14 +213,14 @@ public class GameFragment extends BaseFragment {
     private void initProfiles() {
         profiles.clear();
         //  建议数据库配置文件插入
-        boolean initFlag = SpUtil.getParam(context, "com.lanvaro.v9.SP_DATABASE_INIT", false);
+        boolean initFlag = SpUtil.getParam(context, SpKeys.SP_DATABASE_INIT, false);
         if (!initFlag) {
             String json = Tools.readAssetsJson("recommend.json", context);
             Type type = new TypeToken<List<ProfileEntity>>() {
             }.getType();
             List<ProfileEntity> list = Tools.gson.fromJson(json, type);
             PxnApp.getDaoSession().getProfileEntityDao().insertInTx(list);
-            SpUtil.setParam(context, "com.lanvaro.v9.SP_DATABASE_INIT", true);
+            SpUtil.setParam(context, SpKeys.SP_DATABASE_INIT, true);
         }
 
         List<ProfileEntity> profileList;
