@@ -25,6 +25,7 @@ import com.lanvaro.v900.R;
 import com.lanvaro.v900.app.PxnApp;
 import com.lanvaro.v900.constant.BundleKeys;
 import com.lanvaro.v900.constant.Consoles;
+import com.lanvaro.v900.constant.KeyTable;
 import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
@@ -491,15 +492,16 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private void showPopupKeyboard() {
         PopupKeyboard keyboard = new PopupKeyboard(this, bean.getMode());
         keyboard.setCallback(keyCode -> {
-            // -254 restores the selected key's default mapping
-            if (keyCode == -254) {
+            // The reserved key restores the selected key's default mapping
+            if (keyCode == KeyTable.Function.KEYCODE_RESERVED) {
                 keyCode = adapter.getSelectedCode();
-                // Codes 17 and 18 restore to 12 and 13. Every other key restores to its own code.
-                if (adapter.getSelectedCode() == 17) {
-                    keyCode = 12;
+                // The paddles HL and HR restore to L1 and R1. Every other key restores to its own
+                // code.
+                if (adapter.getSelectedCode() == KeyTable.Wheel.KEYCODE_HL) {
+                    keyCode = KeyTable.Wheel.KEYCODE_L1;
                 }
-                if (adapter.getSelectedCode() == 18) {
-                    keyCode = 13;
+                if (adapter.getSelectedCode() == KeyTable.Wheel.KEYCODE_HR) {
+                    keyCode = KeyTable.Wheel.KEYCODE_R1;
                 }
             }
 

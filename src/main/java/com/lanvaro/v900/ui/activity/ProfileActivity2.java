@@ -22,6 +22,7 @@ import com.lanvaro.v900.R;
 import com.lanvaro.v900.app.PxnApp;
 import com.lanvaro.v900.constant.BundleKeys;
 import com.lanvaro.v900.constant.Consoles;
+import com.lanvaro.v900.constant.KeyTable;
 import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.eventbus.WriteEvent;
 import com.lanvaro.v900.service.CommunityClient;
@@ -414,15 +415,15 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
     private void showPopupKeyboard() {
         PopupKeyboard popupKeyboard = new PopupKeyboard(this, bean.getMode());
         popupKeyboard.setCallback(keyCode -> {
-            // -254 maps the selected code back to itself, except that 17 becomes 12 and 18 becomes
-            // 13.
-            if (keyCode == -254) {
+            // The reserved key maps the selected code back to itself, except that the paddles HL
+            // and HR become L1 and R1.
+            if (keyCode == KeyTable.Function.KEYCODE_RESERVED) {
                 keyCode = selectedCode;
-                if (selectedCode == 17) {
-                    keyCode = 12;
+                if (selectedCode == KeyTable.Wheel.KEYCODE_HL) {
+                    keyCode = KeyTable.Wheel.KEYCODE_L1;
                 }
-                if (selectedCode == 18) {
-                    keyCode = 13;
+                if (selectedCode == KeyTable.Wheel.KEYCODE_HR) {
+                    keyCode = KeyTable.Wheel.KEYCODE_R1;
                 }
             }
             // The profile's map is what gets packed and saved. The SparseIntArray is what the

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvaro.v900.R;
+import com.lanvaro.v900.constant.KeyTable;
 import com.lanvaro.v900.ui.bean.ComponentItem;
 import com.lanvaro.v900.ui.widget.ListSpaceDivide;
 import com.lanvaro.v900.utils.ScreenUtil;
@@ -37,7 +38,7 @@ public class ComponentAdapter extends BaseAdapter<ComponentItem> {
 
         keymap = new HashMap<>();
         // no key selected
-        selectedCode = -254;
+        selectedCode = KeyTable.Function.KEYCODE_RESERVED;
     }
 
     public Callback getCallback() {

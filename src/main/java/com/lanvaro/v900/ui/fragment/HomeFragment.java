@@ -20,6 +20,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.lanvaro.v900.R;
+import com.lanvaro.v900.constant.KeyTable;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
 import com.lanvaro.v900.service.CommunityService;
@@ -231,19 +232,19 @@ public class HomeFragment extends BaseFragment {
   }
 
   private void showPopupKeyboard() {
-    // A funcCode of -254 maps the selected key to itself, except that 0x11 becomes 0x0c and 0x12
-    // becomes 0x0d. The packet still carries the original selected code as its phyCode.
+    // The reserved funcCode maps the selected key to itself, except that the paddles HL and HR
+    // become L1 and R1. The packet still carries the original selected code as its phyCode.
     PopupKeyboard popupKeyboard = new PopupKeyboard(getContext(), mode);
     popupKeyboard.setCallback(
         funcCode -> {
-          if (funcCode == -254) {
+          if (funcCode == KeyTable.Function.KEYCODE_RESERVED) {
             int selectedCode = adapter.getSelectedCode();
-            if (adapter.getSelectedCode() == 0x11) {
-              selectedCode = 0x0c;
+            if (adapter.getSelectedCode() == KeyTable.Wheel.KEYCODE_HL) {
+              selectedCode = KeyTable.Wheel.KEYCODE_L1;
             }
 
-            if (adapter.getSelectedCode() == 0x12) {
-              selectedCode = 0x0d;
+            if (adapter.getSelectedCode() == KeyTable.Wheel.KEYCODE_HR) {
+              selectedCode = KeyTable.Wheel.KEYCODE_R1;
             }
 
             funcCode = selectedCode;

@@ -22,6 +22,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.lanvaro.v900.R;
+import com.lanvaro.v900.constant.KeyTable;
 import com.lanvaro.v900.eventbus.WriteEvent;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
@@ -233,13 +234,13 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
     private void showPopupKeyboard() {
         PopupKeyboard windowKeyboard = new PopupKeyboard(getContext(), mode);
         windowKeyboard.setCallback(code -> {
-            // -254 maps the selected key back to its own code (17 -> 12, 18 -> 13)
-            if (code == -254) {
+            // The reserved key maps the selected key back to its own code (HL -> L1, HR -> R1)
+            if (code == KeyTable.Function.KEYCODE_RESERVED) {
                 code = selectedCode;
-                if (selectedCode == 17)
-                    code = 12;
-                if (selectedCode == 18)
-                    code = 13;
+                if (selectedCode == KeyTable.Wheel.KEYCODE_HL)
+                    code = KeyTable.Wheel.KEYCODE_L1;
+                if (selectedCode == KeyTable.Wheel.KEYCODE_HR)
+                    code = KeyTable.Wheel.KEYCODE_R1;
             }
             CommunityClient.getInstance().write(new UpdateMappingPacket(mode, selectedCode, code).pack());
         });

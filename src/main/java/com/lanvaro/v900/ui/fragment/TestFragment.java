@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.headerfooter.songhang.library.SmartRecyclerAdapter;
 import com.lanvaro.v900.R;
+import com.lanvaro.v900.constant.KeyTable;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
 import com.lanvaro.v900.service.CommunityService;
@@ -174,20 +175,20 @@ public class TestFragment extends BaseFragment {
                         psb_brake.setProgress(testData.getBrake());
                         psb_acc.setProgress(testData.getAcc());
                         // pedal keys are pressed while their value is above zero
-                        testData.getPressMap().put(20, testData.getAcc() > 0);
-                        testData.getPressMap().put(21, testData.getBrake() > 0);
-                        testData.getPressMap().put(22, testData.getClutch() > 0);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_ACCELERATOR, testData.getAcc() > 0);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_BRAKE, testData.getBrake() > 0);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_CLUTCH, testData.getClutch() > 0);
                         // gear keys are pressed when the gear level matches
-                        testData.getPressMap().put(33, testData.getGearLevel() == 255);
-                        // Gear 255 maps to key 33 and gears 1 to 6 map to keys 27 to 32. For
-                        // example, gear 4 presses only 30, and gear 0 leaves all seven released.
-                        testData.getPressMap().put(27, testData.getGearLevel() == 1);
-                        testData.getPressMap().put(28, testData.getGearLevel() == 2);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_R, testData.getGearLevel() == 255);
+                        // Gear 255 maps to GEAR_R and gears 1 to 6 map to GEAR_1 to GEAR_6. For
+                        // example, gear 4 presses only GEAR_4, and gear 0 leaves all seven released.
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_1, testData.getGearLevel() == 1);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_2, testData.getGearLevel() == 2);
 
-                        testData.getPressMap().put(29, testData.getGearLevel() == 3);
-                        testData.getPressMap().put(30, testData.getGearLevel() == 4);
-                        testData.getPressMap().put(31, testData.getGearLevel() == 5);
-                        testData.getPressMap().put(32, testData.getGearLevel() == 6);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_3, testData.getGearLevel() == 3);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_4, testData.getGearLevel() == 4);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_5, testData.getGearLevel() == 5);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_6, testData.getGearLevel() == 6);
                         adapter.notifyDataSetChanged();
                     }
                     lastBody = body;

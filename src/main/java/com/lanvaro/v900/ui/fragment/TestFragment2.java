@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lanvaro.v900.R;
+import com.lanvaro.v900.constant.KeyTable;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
 import com.lanvaro.v900.service.ICommunityObserver;
@@ -106,17 +107,17 @@ public class TestFragment2 extends BaseFragment {
                         psb_brake.setProgress(testData.getBrake());
                         psb_acc.setProgress(testData.getAcc());
                         // pedal keys
-                        testData.getPressMap().put(20, testData.getAcc() > 0);
-                        testData.getPressMap().put(21, testData.getBrake() > 0);
-                        testData.getPressMap().put(22, testData.getClutch() > 0);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_ACCELERATOR, testData.getAcc() > 0);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_BRAKE, testData.getBrake() > 0);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_CLUTCH, testData.getClutch() > 0);
                         // gear lever positions
-                        testData.getPressMap().put(33, testData.getGearLevel() == 0xff);
-                        testData.getPressMap().put(27, testData.getGearLevel() == 0x01);
-                        testData.getPressMap().put(28, testData.getGearLevel() == 0x02);
-                        testData.getPressMap().put(29, testData.getGearLevel() == 0x03);
-                        testData.getPressMap().put(30, testData.getGearLevel() == 0x04);
-                        testData.getPressMap().put(31, testData.getGearLevel() == 0x05);
-                        testData.getPressMap().put(32, testData.getGearLevel() == 0x06);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_R, testData.getGearLevel() == 0xff);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_1, testData.getGearLevel() == 0x01);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_2, testData.getGearLevel() == 0x02);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_3, testData.getGearLevel() == 0x03);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_4, testData.getGearLevel() == 0x04);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_5, testData.getGearLevel() == 0x05);
+                        testData.getPressMap().put(KeyTable.Wheel.KEYCODE_GEAR_6, testData.getGearLevel() == 0x06);
                         map_wheel.invalidate();
                         map_pedal.invalidate();
                         map_lever.invalidate();
