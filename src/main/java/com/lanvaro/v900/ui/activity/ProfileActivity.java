@@ -26,6 +26,7 @@ import com.lanvaro.v900.app.PxnApp;
 import com.lanvaro.v900.constant.BundleKeys;
 import com.lanvaro.v900.constant.Consoles;
 import com.lanvaro.v900.constant.KeyTable;
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
@@ -156,21 +157,21 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         bean.setName("卡车人生");
         bean.setImg("file:///android_asset/pic_asphalt8.png");
         bean.setConsole(console);
-        bean.setMode(1);
+        bean.setMode(ProtocolCons.Mode.MODE_PC_DINPUT);
         // Default mode per console is PC 1, PS3 3, PS4 5, Switch 11 and Xbox One 8. Apart from
         // Switch, these are the modes chosen by position 0 in showModePopup, which matches the
         // modes[0] label shown for a new profile.
         if (console == Consoles.PS3.getId()) {
-            bean.setMode(3);
+            bean.setMode(ProtocolCons.Mode.MODE_PS3_HID);
         }
         if (console == Consoles.PS4.getId()) {
-            bean.setMode(5);
+            bean.setMode(ProtocolCons.Mode.MODE_PS4_WHEEL);
         }
         if (console == Consoles.SWITCH.getId()) {
-            bean.setMode(11);
+            bean.setMode(ProtocolCons.Mode.MODE_SWITCH_PRO);
         }
         if (console == Consoles.XBOX_ONE.getId()) {
-            bean.setMode(8);
+            bean.setMode(ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL);
         }
 
         profile = new DeviceProfile();
@@ -252,8 +253,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         components.clear();
 
         // Only mode 1 uses the DInput wheel layout. Every other mode uses the XInput one.
-        int[] wheel_left = (bean.getMode() == 1) ? ProtocolTools.DINPUT_WHEEL_LEFT : ProtocolTools.XINPUT_WHEEL_LEFT;
-        int[] wheel_right = (bean.getMode() == 1) ? ProtocolTools.DINPUT_WHEEL_RIGHT : ProtocolTools.XINPUT_WHEEL_RIGHT;
+        int[] wheel_left = (bean.getMode() == ProtocolCons.Mode.MODE_PC_DINPUT) ? ProtocolTools.DINPUT_WHEEL_LEFT : ProtocolTools.XINPUT_WHEEL_LEFT;
+        int[] wheel_right = (bean.getMode() == ProtocolCons.Mode.MODE_PC_DINPUT) ? ProtocolTools.DINPUT_WHEEL_RIGHT : ProtocolTools.XINPUT_WHEEL_RIGHT;
         ComponentItem wheel = new ComponentItem(1);
         for (int keyCode : wheel_left) {
             wheel.getList1().add(keyCode);
@@ -272,11 +273,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         // only these modes have the six-speed lever
         switch (bean.getMode()) {
-            case 1:
-            case 2:
-            case 5:
-            case 8:
-            case 11: {
+            case ProtocolCons.Mode.MODE_PC_DINPUT:
+            case ProtocolCons.Mode.MODE_PC_XINPUT:
+            case ProtocolCons.Mode.MODE_PS4_WHEEL:
+            case ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL:
+            case ProtocolCons.Mode.MODE_SWITCH_PRO: {
                 int[] lever_left_6 = ProtocolTools.SIX_LEVER_LEFT;
                 int[] lever_right_6 = ProtocolTools.SIX_LEVER_RIGHT;
                 ComponentItem lever = new ComponentItem(3);
@@ -458,13 +459,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 // Position 0 picks the first mode of the console's pair and any other position the
                 // second: Xbox One 8 or 9, PS3 3 or 4, PS4 5 or 6, otherwise 1 or 2.
                 if (console == Consoles.XBOX_ONE.getId()) {
-                    bean.setMode((position == 0) ? 8 : 9);
+                    bean.setMode((position == 0) ? ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL : ProtocolCons.Mode.MODE_XBOX_ONE_GAMEPAD);
                 } else if (console == Consoles.PS3.getId()) {
-                    bean.setMode((position == 0) ? 3 : 4);
+                    bean.setMode((position == 0) ? ProtocolCons.Mode.MODE_PS3_HID : ProtocolCons.Mode.MODE_PS3_SONY);
                 } else if (console == Consoles.PS4.getId()) {
-                    bean.setMode((position == 0) ? 5 : 6);
+                    bean.setMode((position == 0) ? ProtocolCons.Mode.MODE_PS4_WHEEL : ProtocolCons.Mode.MODE_PS4_GAMEPAD);
                 } else {
-                    bean.setMode((position == 0) ? 1 : 2);
+                    bean.setMode((position == 0) ? ProtocolCons.Mode.MODE_PC_DINPUT : ProtocolCons.Mode.MODE_PC_XINPUT);
                 }
 
                 tv_mode.setText(modes[position]);

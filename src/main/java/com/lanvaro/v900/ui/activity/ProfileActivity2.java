@@ -23,6 +23,7 @@ import com.lanvaro.v900.app.PxnApp;
 import com.lanvaro.v900.constant.BundleKeys;
 import com.lanvaro.v900.constant.Consoles;
 import com.lanvaro.v900.constant.KeyTable;
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.eventbus.WriteEvent;
 import com.lanvaro.v900.service.CommunityClient;
@@ -105,12 +106,12 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
                         sendPiece();
                     } else {
                         //所有分包写入完成后，使设备模式与配置模式保持一致
-                        if (CommunityClient.getInstance().getDeviceState().mode == 1 && bean.getMode() == 2) {
-                            CommunityClient.getInstance().write(new UpdateModePacket(2).pack());
+                        if (CommunityClient.getInstance().getDeviceState().mode == ProtocolCons.Mode.MODE_PC_DINPUT && bean.getMode() == ProtocolCons.Mode.MODE_PC_XINPUT) {
+                            CommunityClient.getInstance().write(new UpdateModePacket(ProtocolCons.Mode.MODE_PC_XINPUT).pack());
                             EventBus.getDefault().post(new WriteEvent());
                         }
-                        if (CommunityClient.getInstance().getDeviceState().mode == 2 && bean.getMode() == 1) {
-                            CommunityClient.getInstance().write(new UpdateModePacket(1).pack());
+                        if (CommunityClient.getInstance().getDeviceState().mode == ProtocolCons.Mode.MODE_PC_XINPUT && bean.getMode() == ProtocolCons.Mode.MODE_PC_DINPUT) {
+                            CommunityClient.getInstance().write(new UpdateModePacket(ProtocolCons.Mode.MODE_PC_DINPUT).pack());
                             EventBus.getDefault().post(new WriteEvent());
                         }
                         // A new profile has no name yet, so the name is asked for before saving.
@@ -212,18 +213,18 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
             if (CommunityClient.getInstance().getDeviceState() != null) {
                 bean.setMode(CommunityClient.getInstance().getDeviceState().mode);
             } else {
-                bean.setMode(1);
+                bean.setMode(ProtocolCons.Mode.MODE_PC_DINPUT);
                 if (console == Consoles.PS3.getId()) {
-                    bean.setMode(3);
+                    bean.setMode(ProtocolCons.Mode.MODE_PS3_HID);
                 }
                 if (console == Consoles.PS4.getId()) {
-                    bean.setMode(5);
+                    bean.setMode(ProtocolCons.Mode.MODE_PS4_WHEEL);
                 }
                 if (console == Consoles.SWITCH.getId()) {
-                    bean.setMode(11);
+                    bean.setMode(ProtocolCons.Mode.MODE_SWITCH_PRO);
                 }
                 if (console == Consoles.XBOX_ONE.getId()) {
-                    bean.setMode(8);
+                    bean.setMode(ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL);
                 }
             }
         }
@@ -266,8 +267,8 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
                 if (CommunityClient.getInstance().getDeviceState() != null) {
                     // Apply is only allowed while the device is in mode 1 or 2. A profile is never
                     // written in any other mode.
-                    if (CommunityClient.getInstance().getDeviceState().mode != 1 &&
-                            CommunityClient.getInstance().getDeviceState().mode != 2) {
+                    if (CommunityClient.getInstance().getDeviceState().mode != ProtocolCons.Mode.MODE_PC_DINPUT &&
+                            CommunityClient.getInstance().getDeviceState().mode != ProtocolCons.Mode.MODE_PC_XINPUT) {
                         Toast.makeText(this, "此配置模式与当前设备模式不一致", Toast.LENGTH_SHORT).show();
                         break;
                     }
@@ -385,13 +386,13 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
             // 5/6, and 1/2 otherwise.
             adapter.setItemClickListener((v, position) -> {
                 if (console == Consoles.XBOX_ONE.getId()) {
-                    bean.setMode(position == 0 ? 8 : 9);
+                    bean.setMode(position == 0 ? ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL : ProtocolCons.Mode.MODE_XBOX_ONE_GAMEPAD);
                 } else if (console == Consoles.PS3.getId()) {
-                    bean.setMode(position == 0 ? 3 : 4);
+                    bean.setMode(position == 0 ? ProtocolCons.Mode.MODE_PS3_HID : ProtocolCons.Mode.MODE_PS3_SONY);
                 } else if (console == Consoles.PS4.getId()) {
-                    bean.setMode(position == 0 ? 5 : 6);
+                    bean.setMode(position == 0 ? ProtocolCons.Mode.MODE_PS4_WHEEL : ProtocolCons.Mode.MODE_PS4_GAMEPAD);
                 } else {
-                    bean.setMode(position == 0 ? 1 : 2);
+                    bean.setMode(position == 0 ? ProtocolCons.Mode.MODE_PC_DINPUT : ProtocolCons.Mode.MODE_PC_XINPUT);
                 }
                 tv_mode.setText(modes[position]);
                 popupMode.dismiss();

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.app.PxnApp;
 import com.lanvaro.v900.constant.Consoles;
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.constant.SpKeys;
 import com.lanvaro.v900.eventbus.SaveEvent;
 import com.lanvaro.v900.greendao.ProfileEntityDao;
@@ -170,29 +171,29 @@ public class GameFragment extends BaseFragment {
         DeviceState deviceState = CommunityClient.getInstance().getDeviceState();
         if (deviceState != null) {
             switch (deviceState.mode) {
-                case 1:
-                case 2:
+                case ProtocolCons.Mode.MODE_PC_DINPUT:
+                case ProtocolCons.Mode.MODE_PC_XINPUT:
                     consoles.add(Consoles.PC);
                     break;
-                case 3:
-                case 4:
+                case ProtocolCons.Mode.MODE_PS3_HID:
+                case ProtocolCons.Mode.MODE_PS3_SONY:
                     consoles.add(Consoles.PS3);
                     break;
-                case 5:
-                case 6:
+                case ProtocolCons.Mode.MODE_PS4_WHEEL:
+                case ProtocolCons.Mode.MODE_PS4_GAMEPAD:
                     consoles.add(Consoles.PS4);
                     break;
-                case 7:
+                case ProtocolCons.Mode.MODE_XBOX_360:
                     consoles.add(Consoles.XBOX_360);
                     break;
-                case 8:
-                case 9:
+                case ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL:
+                case ProtocolCons.Mode.MODE_XBOX_ONE_GAMEPAD:
                     consoles.add(Consoles.XBOX_ONE);
                     break;
-                case 10:
+                case ProtocolCons.Mode.MODE_ANDROID:
                     consoles.add(Consoles.ANDROID);
                     break;
-                case 11:
+                case ProtocolCons.Mode.MODE_SWITCH_PRO:
                     consoles.add(Consoles.SWITCH);
                     break;
             }
@@ -229,7 +230,7 @@ public class GameFragment extends BaseFragment {
             WhereCondition modef;
             // Modes 1 and 2 match profiles by the PC console id. Every other mode must equal the
             // stored mode exactly.
-            if (deviceState.mode == 1 || deviceState.mode == 2) {
+            if (deviceState.mode == ProtocolCons.Mode.MODE_PC_DINPUT || deviceState.mode == ProtocolCons.Mode.MODE_PC_XINPUT) {
                 modef = ProfileEntityDao.Properties.Console.eq(Consoles.PC.getId());
             } else {
                 modef = ProfileEntityDao.Properties.Mode.eq(deviceState.mode);

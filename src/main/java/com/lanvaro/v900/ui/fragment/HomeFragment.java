@@ -21,6 +21,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.constant.KeyTable;
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
 import com.lanvaro.v900.service.CommunityService;
@@ -72,7 +73,7 @@ public class HomeFragment extends BaseFragment {
    * Starts at 1 until a state packet arrives. Every update and reset written from this screen uses
    * this value.
    */
-  private int mode = 1;
+  private int mode = ProtocolCons.Mode.MODE_PC_DINPUT;
 
   private List<ComponentItem> components;
 
@@ -118,7 +119,7 @@ public class HomeFragment extends BaseFragment {
     tv_mode.setOnClickListener(v -> {
       // Only modes 1 and 2 can be switched here. The drop-down arrow is shown under the same
       // condition.
-      if (mode == 1 || mode == 2) {
+      if (mode == ProtocolCons.Mode.MODE_PC_DINPUT || mode == ProtocolCons.Mode.MODE_PC_XINPUT) {
         showModePopup();
       }
     });
@@ -212,7 +213,11 @@ public class HomeFragment extends BaseFragment {
           (parent, view, position, id) -> {
             // List position 0 selects mode 1 and every other position selects mode 2. The label is
             // only updated when the device reports the new state.
-            UpdateModePacket packet = new UpdateModePacket(position == 0 ? 1 : 2);
+            UpdateModePacket packet =
+                new UpdateModePacket(
+                    position == 0
+                        ? ProtocolCons.Mode.MODE_PC_DINPUT
+                        : ProtocolCons.Mode.MODE_PC_XINPUT);
             CommunityClient.getInstance().write(packet.pack());
             popupMode.dismiss();
           });
@@ -303,7 +308,7 @@ public class HomeFragment extends BaseFragment {
             tv_mode.setCompoundDrawablesWithIntrinsicBounds(
                 0,
                 0,
-                mode == 1 || mode == 2
+                mode == ProtocolCons.Mode.MODE_PC_DINPUT || mode == ProtocolCons.Mode.MODE_PC_XINPUT
                     ? R.drawable.ic_home_arrow_down
                     : 0,
                 0);
@@ -315,11 +320,11 @@ public class HomeFragment extends BaseFragment {
             components.clear();
             // 方向盘部分为必有模块。
             int[] wheelLeft =
-                mode == 1
+                mode == ProtocolCons.Mode.MODE_PC_DINPUT
                     ? ProtocolTools.DINPUT_WHEEL_LEFT
                     : ProtocolTools.XINPUT_WHEEL_LEFT;
             int[] wheelRight =
-                mode == 1
+                mode == ProtocolCons.Mode.MODE_PC_DINPUT
                     ? ProtocolTools.DINPUT_WHEEL_RIGHT
                     : ProtocolTools.XINPUT_WHEEL_RIGHT;
             ComponentItem item = new ComponentItem(1);
@@ -344,11 +349,11 @@ public class HomeFragment extends BaseFragment {
             // 拨杆状态为2且当前模式支持时显示拨杆部分
             if (state.leverState == 2) {
               switch (state.mode) {
-                case 1:
-                case 2:
-                case 5:
-                case 8:
-                case 11:
+                case ProtocolCons.Mode.MODE_PC_DINPUT:
+                case ProtocolCons.Mode.MODE_PC_XINPUT:
+                case ProtocolCons.Mode.MODE_PS4_WHEEL:
+                case ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL:
+                case ProtocolCons.Mode.MODE_SWITCH_PRO:
                   {
                     int[] lever_left = ProtocolTools.SIX_LEVER_LEFT;
                     int[] lever_right = ProtocolTools.SIX_LEVER_RIGHT;

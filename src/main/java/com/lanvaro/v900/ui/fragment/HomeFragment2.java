@@ -23,6 +23,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.constant.KeyTable;
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.eventbus.WriteEvent;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
@@ -88,7 +89,7 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
      * Every write packet carries this value. It is replaced only when a ReadStatePacket arrives,
      * never by the mode popup itself.
      */
-    private int mode = 1;
+    private int mode = ProtocolCons.Mode.MODE_PC_DINPUT;
     private String[] modes;
     private PopupWindow popupMode;
     private NestedScrollView scrollView;
@@ -208,7 +209,7 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
             adapter.setItemClickListener((view, position) -> {
                 // Position 0 selects mode 1 and any other position selects mode 2. The local
                 // String below shadows the mode field and leaves it unchanged.
-                UpdateModePacket pack = new UpdateModePacket(position == 0 ? 1 : 2);
+                UpdateModePacket pack = new UpdateModePacket(position == 0 ? ProtocolCons.Mode.MODE_PC_DINPUT : ProtocolCons.Mode.MODE_PC_XINPUT);
                 CommunityClient.getInstance().write(pack.pack());
                 String mode = modes[position];
                 tv_mode.setText(mode);
@@ -303,7 +304,7 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
                 mode = deviceState.mode;
                 tv_mode.setText(ProtocolTools.getModeText(mode));
                 // The dropdown arrow appears only for modes 1 and 2, the two the popup can select.
-                tv_mode.setCompoundDrawablesWithIntrinsicBounds(0, 0, mode == 1 || mode == 2 ? R.drawable.ic_home_mode_arrow : 0, 0);
+                tv_mode.setCompoundDrawablesWithIntrinsicBounds(0, 0, mode == ProtocolCons.Mode.MODE_PC_DINPUT || mode == ProtocolCons.Mode.MODE_PC_XINPUT ? R.drawable.ic_home_mode_arrow : 0, 0);
                 // The angle controls show only when angleMode is 1.
                 tv_angle_label.setVisibility(deviceState.angleMode == 1 ? View.VISIBLE : View.GONE);
                 psb_angle.setVisibility(deviceState.angleMode == 1 ? View.VISIBLE : View.GONE);

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.lanvaro.v900.R;
 import com.lanvaro.v900.constant.KeyTable;
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.service.CommunityClient;
 import com.lanvaro.v900.service.CommunityObserver;
 import com.lanvaro.v900.service.ICommunityObserver;
@@ -80,7 +81,7 @@ public class TestFragment2 extends BaseFragment {
         map_wheel.setPresses(testData.getPressMap());
         map_wheel.setKeymap(keymap);
         // Only the wheel gets a mode here; the pedal and lever views keep their own defaults.
-        map_wheel.setMode(1);
+        map_wheel.setMode(ProtocolCons.Mode.MODE_PC_DINPUT);
         map_pedal = view.findViewById(R.id.map_pedal);
         map_pedal.setPresses(testData.getPressMap());
         map_pedal.setKeymap(keymap);

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanvaro.v900.R;
+import com.lanvaro.v900.constant.ProtocolCons;
 import com.lanvaro.v900.ui.widget.keyboard.GamepadKeyboard;
 import com.lanvaro.v900.ui.widget.keyboard.KeyboardListener;
 import com.lanvaro.v900.ui.widget.keyboard.LetterKeyboard;
@@ -80,7 +81,7 @@ public class PopupKeyboard extends PopupWindow {
         super(context);
 
         // Only mode 1 gives the letter/number keyboard; every other mode gets the gamepad layout.
-        type = (mode == 1) ? TYPE_KEYBOARD : TYPE_GAMEPAD;
+        type = (mode == ProtocolCons.Mode.MODE_PC_DINPUT) ? TYPE_KEYBOARD : TYPE_GAMEPAD;
 
         View view = View.inflate(context, R.layout.popup_keyboard, null);
         line_top = view.findViewById(R.id.line_top);
