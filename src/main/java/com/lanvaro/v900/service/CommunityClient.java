@@ -97,7 +97,7 @@ public class CommunityClient {
 
                 if (responsePacket != null) {
                     //数据包解析
-                    ((IRespPacket)responsePacket).unpack(rawData);
+                    responsePacket.unpack(rawData);
                     Timber.d(responsePacket.toString());
 
                     if (responsePacket instanceof ReadStatePacket) {
@@ -105,10 +105,8 @@ public class CommunityClient {
                         // This mode is reused for all three profile requests, so mState has to be
                         // set while profile packets arrive.
                         mState = statePacket.getDeviceState();
-                        int mode = mState.mode;
-
                         //设备信息获取完成后立即获取设备配置
-                        write(new ReadProfilePacket(mode, 0).pack());
+                        write(new ReadProfilePacket(mState.mode, 0).pack());
                     }
 
                     // Indices 0, 1 and 2 are requested in turn; each reply asks for the next
@@ -128,9 +126,7 @@ public class CommunityClient {
                             需要读3包才能完成
                          */
                         if (profilePacket.getIndex() < 2) {
-                            int mode = mState.mode;
-
-                            getInstance().write(new ReadProfilePacket(mode, profilePacket.getIndex() + 1).pack());
+                            write(new ReadProfilePacket(mState.mode, profilePacket.getIndex() + 1).pack());
 
                         } else {
                             // The packets are joined in index order, so three packets of 20 data

@@ -66,8 +66,8 @@ public class UpdateAnglePacket implements IReqPacket, IRespPacket {
         outputStream.write(mode);
         outputStream.write(angleMode);
         // Low byte first, so angle 900 (0x0384) goes out as 0x84 0x03; bits above 16 are dropped.
-        outputStream.write((byte) (angle & 0xFF));
-        outputStream.write((byte) ((angle >> 8) & 0xFF));
+        outputStream.write(angle & 0xFF);
+        outputStream.write((angle >> 8) & 0xFF);
 
         return outputStream.toByteArray();
     }

@@ -30,7 +30,7 @@ public class FaqActivity extends AppCompatActivity {
 
         // Tapping a row flips that item's expanded flag and redraws only that row.
         adapter.setItemClickListener((view, position) -> {
-            ((FaqItem) adapter.getData().get(position)).setExpanded(!((FaqItem) adapter.getData().get(position)).isExpanded());
+            adapter.getData().get(position).setExpanded(!adapter.getData().get(position).isExpanded());
             adapter.notifyItemChanged(position);
         });
     }

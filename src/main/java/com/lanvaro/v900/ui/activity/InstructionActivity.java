@@ -69,8 +69,7 @@ public class InstructionActivity extends AppCompatActivity implements View.OnCli
                         // The distance used for timing is capped at 2500 px, so a jump from the
                         // last page back to the first takes no longer than a 2500 px scroll.
                         int MAX_SCROLL_SIZE = 2500;
-                        int speed = super.calculateTimeForScrolling(dx > MAX_SCROLL_SIZE ? MAX_SCROLL_SIZE : dx);
-                        return speed;
+                        return super.calculateTimeForScrolling(dx > MAX_SCROLL_SIZE ? MAX_SCROLL_SIZE : dx);
                     }
 
                     @Override

@@ -264,9 +264,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }
         components.add(wheel);
 
-        int[] pedal = ProtocolTools.PEDAL_BOTTOM;
         ComponentItem pedal_comp = new ComponentItem(2);
-        for (int keyCode : pedal) {
+        for (int keyCode : ProtocolTools.PEDAL_BOTTOM) {
             pedal_comp.getList1().add(keyCode);
         }
         components.add(pedal_comp);
@@ -278,13 +277,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             case ProtocolCons.Mode.MODE_PS4_WHEEL:
             case ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL:
             case ProtocolCons.Mode.MODE_SWITCH_PRO: {
-                int[] lever_left_6 = ProtocolTools.SIX_LEVER_LEFT;
-                int[] lever_right_6 = ProtocolTools.SIX_LEVER_RIGHT;
                 ComponentItem lever = new ComponentItem(3);
-                for (int keyCode : lever_left_6) {
+                for (int keyCode : ProtocolTools.SIX_LEVER_LEFT) {
                     lever.getList1().add(keyCode);
                 }
-                for (int keyCode : lever_right_6) {
+                for (int keyCode : ProtocolTools.SIX_LEVER_RIGHT) {
                     lever.getList2().add(keyCode);
                 }
                 components.add(lever);

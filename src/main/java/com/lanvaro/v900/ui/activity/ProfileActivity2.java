@@ -2,6 +2,7 @@ package com.lanvaro.v900.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -402,7 +403,7 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
             });
 
             popupMode = new PopupWindow(view, tv_mode.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            popupMode.setBackgroundDrawable(new ColorDrawable(0));
+            popupMode.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupMode.setFocusable(true);
             popupMode.setTouchable(true);
             popupMode.setOutsideTouchable(true);

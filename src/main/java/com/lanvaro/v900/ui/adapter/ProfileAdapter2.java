@@ -60,8 +60,7 @@ public class ProfileAdapter2 extends BaseAdapter<ProfileEntity> {
                     // recommended profile images are loaded from assets by file name
                     String fileName = data.getImg().substring(data.getImg().lastIndexOf("/") + 1);
                     try (InputStream in = holder.itemView.getResources().getAssets().open(fileName)) {
-                        Drawable d = Drawable.createFromStream(in, fileName);
-                        pic.setImageDrawable(d);
+                        pic.setImageDrawable(Drawable.createFromStream(in, fileName));
                     }
                 } catch (Exception ignore) {
                     pic.setImageResource(getModeIcon(data.getMode()));

@@ -65,8 +65,8 @@ public class DeviceProfile {
             }
             baos.write(key);
         }
-        baos.write((byte) ((angle) & 0xFF));
-        baos.write((byte) ((angle >> 8) & 0xFF));
+        baos.write(angle & 0xFF);
+        baos.write((angle >> 8) & 0xFF);
         baos.write(sensitivity);
         baos.write(vibrate);
         return baos.toByteArray();

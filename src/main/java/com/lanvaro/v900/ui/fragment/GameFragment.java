@@ -198,8 +198,7 @@ public class GameFragment extends BaseFragment {
                     break;
             }
         } else {
-            Consoles[] values = Consoles.values();
-            for (Consoles console : values) {
+            for (Consoles console : Consoles.values()) {
                 if (console.getId() != Consoles.XBOX_360.getId() && console.getId() != Consoles.ANDROID.getId()) {
                     consoles.add(console);
                 }
@@ -251,8 +250,7 @@ public class GameFragment extends BaseFragment {
     }
 
     private void showInputDialog(final int pos) {
-        final String temp = profileAdapter.getData().get(pos).getName();
-        inputDialog = new CommonInputDialog.Builder(context).setText(temp).setOnInputListener(new DialogInterface.OnInputListener<CommonInputDialog>() {
+        inputDialog = new CommonInputDialog.Builder(context).setText(profileAdapter.getData().get(pos).getName()).setOnInputListener(new DialogInterface.OnInputListener<CommonInputDialog>() {
             @Override
             public void onInput(CommonInputDialog dialog, View view, String text) {
                 // An empty name keeps the dialog open with a toast. Otherwise the dialog closes,

@@ -338,9 +338,8 @@ public class HomeFragment extends BaseFragment {
 
             // 踏板不为0时显示踏板部分
             if (state.pedalState != 0) {
-              int[] pedal = ProtocolTools.PEDAL_BOTTOM;
               ComponentItem component = new ComponentItem(2);
-              for (int p : pedal) {
+              for (int p : ProtocolTools.PEDAL_BOTTOM) {
                 component.getList1().add(p);
               }
               components.add(component);
@@ -355,13 +354,11 @@ public class HomeFragment extends BaseFragment {
                 case ProtocolCons.Mode.MODE_XBOX_ONE_WHEEL:
                 case ProtocolCons.Mode.MODE_SWITCH_PRO:
                   {
-                    int[] lever_left = ProtocolTools.SIX_LEVER_LEFT;
-                    int[] lever_right = ProtocolTools.SIX_LEVER_RIGHT;
                     ComponentItem component = new ComponentItem(3);
-                    for (int lever : lever_left) {
+                    for (int lever : ProtocolTools.SIX_LEVER_LEFT) {
                       component.getList1().add(lever);
                     }
-                    for (int lever : lever_right) {
+                    for (int lever : ProtocolTools.SIX_LEVER_RIGHT) {
                       component.getList2().add(lever);
                     }
                     components.add(component);

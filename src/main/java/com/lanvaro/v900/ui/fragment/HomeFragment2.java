@@ -207,12 +207,11 @@ public class HomeFragment2 extends BaseFragment implements OnMappingSelectedList
             ModeAdapter adapter = new ModeAdapter(Arrays.asList(modes));
             rvMode.setAdapter(adapter);
             adapter.setItemClickListener((view, position) -> {
-                // Position 0 selects mode 1 and any other position selects mode 2. The local
-                // String below shadows the mode field and leaves it unchanged.
+                // Position 0 selects mode 1 and any other position selects mode 2. The mode field
+                // stays as it is until the device reports its new state.
                 UpdateModePacket pack = new UpdateModePacket(position == 0 ? ProtocolCons.Mode.MODE_PC_DINPUT : ProtocolCons.Mode.MODE_PC_XINPUT);
                 CommunityClient.getInstance().write(pack.pack());
-                String mode = modes[position];
-                tv_mode.setText(mode);
+                tv_mode.setText(modes[position]);
                 popupMode.dismiss();
             });
             popupMode = new PopupWindow(content, tv_mode.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -101,27 +101,22 @@ public class TestFragment extends BaseFragment {
      */
     private void initData() {
         components.clear();
-        int[] leftDinput = ProtocolTools.DINPUT_WHEEL_LEFT;
-        int[] rightDinput = ProtocolTools.DINPUT_WHEEL_RIGHT;
         ComponentItem wheelItem = new ComponentItem(1);
-        for (int key : leftDinput)
+        for (int key : ProtocolTools.DINPUT_WHEEL_LEFT)
             wheelItem.getList1().add(key);
-        for (int key : rightDinput)
+        for (int key : ProtocolTools.DINPUT_WHEEL_RIGHT)
             wheelItem.getList2().add(key);
         components.add(wheelItem);
 
-        int[] bottomPedal = ProtocolTools.PEDAL_BOTTOM;
         ComponentItem bottomPedalItem = new ComponentItem(2);
-        for (int key : bottomPedal)
+        for (int key : ProtocolTools.PEDAL_BOTTOM)
             bottomPedalItem.getList1().add(key);
         components.add(bottomPedalItem);
 
-        int[] leftLever = ProtocolTools.SIX_LEVER_LEFT;
-        int[] rightLever = ProtocolTools.SIX_LEVER_RIGHT;
         ComponentItem leverItem = new ComponentItem(3);
-        for (int key : leftLever)
+        for (int key : ProtocolTools.SIX_LEVER_LEFT)
             leverItem.getList1().add(key);
-        for (int key : rightLever)
+        for (int key : ProtocolTools.SIX_LEVER_RIGHT)
             leverItem.getList2().add(key);
         components.add(leverItem);
     }
