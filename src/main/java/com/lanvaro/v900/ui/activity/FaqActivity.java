@@ -36,12 +36,12 @@ public class FaqActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        String[] q = this.getResources().getStringArray(R.array.questions);
-        String[] a = this.getResources().getStringArray(R.array.answers);
-        for (int i = 0; i < q.length; i++) {
+        String[] questions = this.getResources().getStringArray(R.array.questions);
+        String[] answers = this.getResources().getStringArray(R.array.answers);
+        for (int i = 0; i < questions.length; i++) {
             // Questions and answers pair by index, so answers needs at least as many entries as
             // questions; only the first two items start expanded.
-            adapter.getData().add(new FaqItem(q[i], a[i], i < 2));
+            adapter.getData().add(new FaqItem(questions[i], answers[i], i < 2));
         }
         // The list is refreshed once after the loop rather than once per inserted item.
         adapter.notifyDataSetChanged();

@@ -120,7 +120,7 @@ public class LaunchActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     })
-                    .builder();
+                    .build();
         }
 
         dialog.show();

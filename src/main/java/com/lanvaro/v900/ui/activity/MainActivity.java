@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
                         startScan();
                     }
                 })
-                .builder()
+                .build()
                 .show();
     }
 

@@ -88,11 +88,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onNotify(IRespPacket packet) {
             if (packet instanceof WriteProfilePacket) {
-                WriteProfilePacket p = (WriteProfilePacket) packet;
+                WriteProfilePacket writePacket = (WriteProfilePacket) packet;
                 // Replies whose checksum differs from the last piece sent are ignored, so the
                 // transfer waits rather than moving on.
-                if (p.getChksum() == chksum) {
-                    Timber.d("包%s校验成功", p.getIndex());
+                if (writePacket.getChksum() == chksum) {
+                    Timber.d("包%s校验成功", writePacket.getIndex());
                     // A confirmed piece 0 or 1 triggers the next piece. The reply to piece 2 ends
                     // the transfer.
                     if (index < 2) {
@@ -186,9 +186,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         adapter = new ComponentAdapter(components, this);
 
-        SmartRecyclerAdapter adapter2 = new SmartRecyclerAdapter(adapter);
+        SmartRecyclerAdapter recyclerAdapter = new SmartRecyclerAdapter(adapter);
         View head = LayoutInflater.from(this).inflate(R.layout.head_home, null);
-        adapter2.setHeaderView(head);
+        recyclerAdapter.setHeaderView(head);
 
         psb_angle = head.findViewById(R.id.psb_angle);
         // Steering angle progress is capped at 900.
@@ -201,7 +201,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         ssb_vibrate.setLabels(getResources().getStringArray(R.array.vibrate_label));
 
         RecyclerView list = findViewById(R.id.rv_component);
-        list.setAdapter(adapter2);
+        list.setAdapter(recyclerAdapter);
 
         // Choosing a key marks it in the list, then opens the keyboard that remaps it.
         adapter.setCallback((itemId, keyCode) -> {
@@ -376,7 +376,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             dialog.dismiss();
                         }
                     })
-                    .builder();
+                    .build();
         }
         inputDialog.show();
     }
@@ -409,7 +409,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             finish();
                         }
                     })
-                    .builder();
+                    .build();
         }
         saveDialog.show();
     }

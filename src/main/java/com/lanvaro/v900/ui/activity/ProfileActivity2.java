@@ -313,7 +313,7 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
                             dialog.dismiss();
                         }
                     })
-                    .builder();
+                    .build();
         }
         inputDialog.show();
     }
@@ -342,7 +342,7 @@ public class ProfileActivity2 extends AppCompatActivity implements OnMappingSele
                             }
                         }
                     })
-                    .builder();
+                    .build();
         }
         saveDialog.show();
     }

@@ -87,37 +87,37 @@ public class TestComponentAdapter extends BaseAdapter<ComponentItem> {
         imgPic.setImageResource(getComponentImage(data.getType()));
         if (getItemViewType(position) == 0) {
             RecyclerView rvLeft = holder.findViewById(R.id.rv_left);
-            RecyclerView rvright = holder.findViewById(R.id.rv_right);
+            RecyclerView rvRight = holder.findViewById(R.id.rv_right);
             // New child adapters on every bind, so they pick up the current mode, keymap and press
             // map when the parent is notified.
-            TestMappingAdapter adapter1 = new TestMappingAdapter(data.getList1(), TestMappingAdapter.LEFT);
-            adapter1.setMode(mode);
-            adapter1.setKeymap(keymap);
-            adapter1.setPressMap(pressMap);
-            TestMappingAdapter adapter2 = new TestMappingAdapter(data.getList2(), TestMappingAdapter.RIGHT);
-            adapter2.setMode(mode);
-            adapter2.setKeymap(keymap);
-            adapter2.setPressMap(pressMap);
-            rvLeft.setAdapter(adapter1);
-            rvright.setAdapter(adapter2);
+            TestMappingAdapter leftAdapter = new TestMappingAdapter(data.getList1(), TestMappingAdapter.LEFT);
+            leftAdapter.setMode(mode);
+            leftAdapter.setKeymap(keymap);
+            leftAdapter.setPressMap(pressMap);
+            TestMappingAdapter rightAdapter = new TestMappingAdapter(data.getList2(), TestMappingAdapter.RIGHT);
+            rightAdapter.setMode(mode);
+            rightAdapter.setKeymap(keymap);
+            rightAdapter.setPressMap(pressMap);
+            rvLeft.setAdapter(leftAdapter);
+            rvRight.setAdapter(rightAdapter);
             // A recycled row's RecyclerView still holds the decoration from its last bind.
             // Removing both first stops spacing from stacking up and lets a row switch between
             // tiny and big.
             rvLeft.removeItemDecoration(tinyDivide);
             rvLeft.removeItemDecoration(bigDivide);
             rvLeft.addItemDecoration(data.getList1().size() > 2 ? tinyDivide : bigDivide);
-            rvright.removeItemDecoration(tinyDivide);
-            rvright.removeItemDecoration(bigDivide);
-            rvright.addItemDecoration(data.getList2().size() > 2 ? tinyDivide : bigDivide);
+            rvRight.removeItemDecoration(tinyDivide);
+            rvRight.removeItemDecoration(bigDivide);
+            rvRight.addItemDecoration(data.getList2().size() > 2 ? tinyDivide : bigDivide);
         } else {
             RecyclerView rvBottom = holder.findViewById(R.id.rv_bottom);
             // The pedal grid uses only getList1().
             rvBottom.setLayoutManager(new GridLayoutManager(holder.itemView.getContext(), 3));
-            TestMappingAdapter adapter3 = new TestMappingAdapter(data.getList1(), TestMappingAdapter.BOTTOM);
-            adapter3.setMode(mode);
-            adapter3.setKeymap(keymap);
-            adapter3.setPressMap(pressMap);
-            rvBottom.setAdapter(adapter3);
+            TestMappingAdapter bottomAdapter = new TestMappingAdapter(data.getList1(), TestMappingAdapter.BOTTOM);
+            bottomAdapter.setMode(mode);
+            bottomAdapter.setKeymap(keymap);
+            bottomAdapter.setPressMap(pressMap);
+            rvBottom.setAdapter(bottomAdapter);
         }
     }
 

@@ -82,9 +82,9 @@ public class DeviceProfile {
             int value = bais.read();
             keymap.put(key, value);
         }
-        byte[] tmp = new byte[2];
-        bais.read(tmp, 0, tmp.length);
-        ByteBuffer buffer = ByteBuffer.wrap(tmp);
+        byte[] angles = new byte[2];
+        bais.read(angles, 0, angles.length);
+        ByteBuffer buffer = ByteBuffer.wrap(angles);
         // A signed short, so two bytes above 0x7FFF give a negative angle.
         angle = buffer.order(ByteOrder.LITTLE_ENDIAN).getShort();
         sensitivity = bais.read();

@@ -87,21 +87,21 @@ public class TestData {
      */
     public void unpack(byte[] msg) {
         ByteArrayInputStream bais = new ByteArrayInputStream(msg);
-        byte[] tmp;
+        byte[] bits;
         // Bit i of each button byte is key index base + i, least significant bit first. For
         // example, 0x05 in the first byte marks keys 0 and 2 pressed.
-        tmp = byteToBits(bais.read());
-        for (int i = 0; i < tmp.length; i++) {
-            pressMap.put(0 + i, tmp[i] == 1);
+        bits = byteToBits(bais.read());
+        for (int i = 0; i < bits.length; i++) {
+            pressMap.put(0 + i, bits[i] == 1);
         }
-        tmp = byteToBits(bais.read());
-        for (int i = 0; i < tmp.length; i++) {
-            pressMap.put(8 + i, tmp[i] == 1);
+        bits = byteToBits(bais.read());
+        for (int i = 0; i < bits.length; i++) {
+            pressMap.put(8 + i, bits[i] == 1);
         }
-        tmp = byteToBits(bais.read());
+        bits = byteToBits(bais.read());
         // Only the low four bits count here, covering keys 16 to 19.
         for (int i = 0; i < 4; i++) {
-            pressMap.put(16 + i, tmp[i] == 1);
+            pressMap.put(16 + i, bits[i] == 1);
         }
         // this byte is skipped
         bais.read();
@@ -113,11 +113,11 @@ public class TestData {
         gearStatus = bais.read();
         // The low four bits of this byte map out of order to keys 25, 26, 23 and 24. Indices 20 to
         // 22 are never set by this method.
-        tmp = byteToBits(bais.read());
-        pressMap.put(25, tmp[0] == 1);
-        pressMap.put(26, tmp[1] == 1);
-        pressMap.put(23, tmp[2] == 1);
-        pressMap.put(24, tmp[3] == 1);
+        bits = byteToBits(bais.read());
+        pressMap.put(25, bits[0] == 1);
+        pressMap.put(26, bits[1] == 1);
+        pressMap.put(23, bits[2] == 1);
+        pressMap.put(24, bits[3] == 1);
         gearLevel = bais.read();
     }
 

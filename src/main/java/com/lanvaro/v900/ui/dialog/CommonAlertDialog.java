@@ -33,7 +33,7 @@ public class CommonAlertDialog {
         // with the default 0.23 gives 441 px (441.6 truncated).
         contentView.setMinimumHeight((int) (ScreenUtil.getScreenSize(builder.context).y * builder.height));
         dialog.setContentView(contentView);
-        dialog.setCanceledOnTouchOutside(builder.isTouchOutsize);
+        dialog.setCanceledOnTouchOutside(builder.isTouchOutside);
         initWindow();
     }
 
@@ -124,7 +124,7 @@ public class CommonAlertDialog {
         /**
          * Passed straight to setCanceledOnTouchOutside.
          */
-        private boolean isTouchOutsize;
+        private boolean isTouchOutside;
 
         private DialogInterface.OnConfirmListener<CommonAlertDialog> onConfirmListener;
         private DialogInterface.OnClickListener<CommonAlertDialog> onClickListener;
@@ -143,7 +143,7 @@ public class CommonAlertDialog {
             this.width = 0.65f;
             this.height = 0.23f;
             this.isSingleButton = false;
-            this.isTouchOutsize = false;
+            this.isTouchOutside = false;
             this.onConfirmListener = null;
             this.onClickListener = null;
         }
@@ -188,8 +188,8 @@ public class CommonAlertDialog {
             return this;
         }
 
-        public Builder setTouchOutsize(boolean touchOutsize) {
-            isTouchOutsize = touchOutsize;
+        public Builder setTouchOutside(boolean touchOutside) {
+            isTouchOutside = touchOutside;
             return this;
         }
 
@@ -207,7 +207,7 @@ public class CommonAlertDialog {
          * Each call inflates a fresh view and creates a new Dialog, so calling it twice gives two
          * independent dialogs.
          */
-        public CommonAlertDialog builder() {
+        public CommonAlertDialog build() {
             return new CommonAlertDialog(this);
         }
     }

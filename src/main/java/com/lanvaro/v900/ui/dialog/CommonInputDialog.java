@@ -152,7 +152,7 @@ public class CommonInputDialog {
             return this;
         }
 
-        public CommonInputDialog builder() {
+        public CommonInputDialog build() {
             return new CommonInputDialog(this);
         }
     }

@@ -121,7 +121,7 @@ public class GameFragment extends BaseFragment {
         consoleAdapter = new ConsoleAdapter(consoles);
         rv_console.setAdapter(consoleAdapter);
         // Selecting a console reloads the profiles filtered by it.
-        consoleAdapter.setItemClickListener((view1, position) -> {
+        consoleAdapter.setItemClickListener((itemView, position) -> {
             consoleAdapter.setSelected(position);
             consoleAdapter.notifyDataSetChanged();
             initProfiles();
@@ -134,7 +134,7 @@ public class GameFragment extends BaseFragment {
         profileAdapter = new ProfileAdapter2(profiles);
         rv_profile.setAdapter(profileAdapter);
         // A profile added here is tied to the id of the currently selected console.
-        profileAdapter.setItemClickListener((view1, position) -> ProfileActivity2.startActivityForAdd(getContext(), consoles.get(consoleAdapter.getSelected()).getId()));
+        profileAdapter.setItemClickListener((itemView, position) -> ProfileActivity2.startActivityForAdd(getContext(), consoles.get(consoleAdapter.getSelected()).getId()));
         profileAdapter.setItemCallback(new ProfileAdapter2.ItemCallback() {
             @Override
             public void onClickItem(int position) {
@@ -226,16 +226,16 @@ public class GameFragment extends BaseFragment {
         List<ProfileEntity> profileList;
         DeviceState deviceState = CommunityClient.getInstance().getDeviceState();
         if (deviceState != null) {
-            WhereCondition modef;
+            WhereCondition condition;
             // Modes 1 and 2 match profiles by the PC console id. Every other mode must equal the
             // stored mode exactly.
             if (deviceState.mode == ProtocolCons.Mode.MODE_PC_DINPUT || deviceState.mode == ProtocolCons.Mode.MODE_PC_XINPUT) {
-                modef = ProfileEntityDao.Properties.Console.eq(Consoles.PC.getId());
+                condition = ProfileEntityDao.Properties.Console.eq(Consoles.PC.getId());
             } else {
-                modef = ProfileEntityDao.Properties.Mode.eq(deviceState.mode);
+                condition = ProfileEntityDao.Properties.Mode.eq(deviceState.mode);
             }
             profileList = PxnApp.getDaoSession().getProfileEntityDao().queryBuilder()
-                    .where(modef)
+                    .where(condition)
                     .list();
         } else {
             profileList = PxnApp.getDaoSession().getProfileEntityDao().queryBuilder()
@@ -271,7 +271,7 @@ public class GameFragment extends BaseFragment {
             public void onCancel(CommonInputDialog dialog, View view) {
                 dialog.dismiss();
             }
-        }).builder();
+        }).build();
         inputDialog.show();
     }
 

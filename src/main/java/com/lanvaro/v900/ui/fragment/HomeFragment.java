@@ -400,28 +400,28 @@ public class HomeFragment extends BaseFragment {
           }
 
           if (packet instanceof UpdateMappingPacket) {
-            UpdateMappingPacket p1 = (UpdateMappingPacket) packet;
+            UpdateMappingPacket pack = (UpdateMappingPacket) packet;
             // The local keymap entry is updated from the echoed packet, so the list can change
             // without a full profile read.
-            adapter.getKeymap().put(p1.getPhyCode(), p1.getFuncCode());
+            adapter.getKeymap().put(pack.getPhyCode(), pack.getFuncCode());
             adapter.notifyDataSetChanged();
           }
 
           if (packet instanceof UpdateSensitivityPacket) {
-            UpdateSensitivityPacket p1 = (UpdateSensitivityPacket) packet;
-            ssb_sense.setProgress(p1.getSensitivity());
+            UpdateSensitivityPacket pack = (UpdateSensitivityPacket) packet;
+            ssb_sense.setProgress(pack.getSensitivity());
           }
 
           if (packet instanceof UpdateVibratePacket) {
-            UpdateVibratePacket p1 = (UpdateVibratePacket) packet;
-            ssb_vibrate.setProgress(p1.getVibrate());
+            UpdateVibratePacket pack = (UpdateVibratePacket) packet;
+            ssb_vibrate.setProgress(pack.getVibrate());
           }
 
           if (packet instanceof UpdateAnglePacket) {
-            UpdateAnglePacket p1 = (UpdateAnglePacket) packet;
-            tv_angle_label.setVisibility(p1.getAngleMode() == 1 ? View.VISIBLE : View.GONE);
-            psb_angle.setVisibility(p1.getAngleMode() == 1 ? View.VISIBLE : View.GONE);
-            psb_angle.setProgress(p1.getAngle());
+            UpdateAnglePacket pack = (UpdateAnglePacket) packet;
+            tv_angle_label.setVisibility(pack.getAngleMode() == 1 ? View.VISIBLE : View.GONE);
+            psb_angle.setVisibility(pack.getAngleMode() == 1 ? View.VISIBLE : View.GONE);
+            psb_angle.setProgress(pack.getAngle());
           }
 
           // After a reset, a refresh is started so the profile is read again.

@@ -2,7 +2,7 @@ package com.lanvaro.v900.ui.widget;
 
 public interface OnMappingSelectedListener {
     /**
-     * Receives the key code of the tapped badge, not a list index.
+     * Receives the key code of the tapped badge.
      */
-    void onSelected(int position);
+    void onSelected(int code);
 }

@@ -180,7 +180,7 @@ public class PedalMappingView extends View {
                             paint);
                 }
             } else {
-                String keys = ProtocolTools.getKeyText(value, mode);
+                String text = ProtocolTools.getKeyText(value, mode);
                 paint.setTextSize(phyTextSize);
                 paint.setColor(selected ? Color.WHITE : Color.parseColor("#272c3f"));
                 Paint.FontMetrics fm = paint.getFontMetrics();
@@ -189,7 +189,7 @@ public class PedalMappingView extends View {
                 // 6.5 − 3 = 3.5 px added to the centre y.
                 float baseline = fontHeight / 2 - fm.bottom;
 
-                canvas.drawText(keys, pf.x + bgNormal.getWidth() * 0.5f, pf.y + bgNormal.getHeight() * 0.5f + baseline, paint);
+                canvas.drawText(text, pf.x + bgNormal.getWidth() * 0.5f, pf.y + bgNormal.getHeight() * 0.5f + baseline, paint);
             }
         }
 

@@ -136,17 +136,17 @@ public class GamepadKeyboard extends View {
                     // The -254 key is right-aligned the same way on its own.
                     _left = w - hSpace - keyWT;
                 }
-                RectF c = new RectF();
-                c.left = _left;
-                c.top = _top;
-                c.bottom = c.top + keyH;
+                RectF rect = new RectF();
+                rect.left = _left;
+                rect.top = _top;
+                rect.bottom = rect.top + keyH;
                 // -254 spans two key widths; every other key is square.
                 float iconW = keyCode == -254 ? keyWT : keyH;
-                c.right = c.left + iconW;
+                rect.right = rect.left + iconW;
 
                 KeyEntity entity = new KeyEntity();
                 entity.code = keyCode;
-                entity.rect = c;
+                entity.rect = rect;
                 keys.add(entity);
 
                 _left += hSpace + iconW;

@@ -109,10 +109,10 @@ public class LetterKeyboard extends View {
             _left = hSpace;
             for (int j = 0; j < codes[i].length; j++) {
                 int keyCode = codes[i][j];
-                RectF c = new RectF();
-                c.left = _left;
-                c.top = _top;
-                c.bottom = c.top + keyH;
+                RectF rect = new RectF();
+                rect.left = _left;
+                rect.top = _top;
+                rect.bottom = rect.top + keyH;
                 float w_ = 0;
                 // Each width must match the formula of the key's row. Otherwise the row's last key
                 // no longer ends hSpace from the right edge.
@@ -152,10 +152,10 @@ public class LetterKeyboard extends View {
                         w_ = keyW;
                         break;
                 }
-                c.right = c.left + w_;
+                rect.right = rect.left + w_;
                 KeyEntity entity = new KeyEntity();
                 entity.code = keyCode;
-                entity.rect = c;
+                entity.rect = rect;
                 keys.add(entity);
 
                 _left += hSpace + w_;

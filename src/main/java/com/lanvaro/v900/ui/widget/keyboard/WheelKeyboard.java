@@ -372,7 +372,7 @@ public class WheelKeyboard extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float d = ScreenUtil.getDpValue(getContext(), 1) * MIN_DISTANCE_MOVE;
+        float minDelta = ScreenUtil.getDpValue(getContext(), 1) * MIN_DISTANCE_MOVE;
         float x = event.getX();
         float y = event.getY();
         switch (event.getAction()) {
@@ -384,7 +384,7 @@ public class WheelKeyboard extends View {
             }
             case MotionEvent.ACTION_MOVE: {
                 // The flag stays set until ACTION_UP once the slop is crossed.
-                if (Math.abs(x - mStartPoint.x) >= d || Math.abs(y - mStartPoint.y) >= d || moved) {
+                if (Math.abs(x - mStartPoint.x) >= minDelta || Math.abs(y - mStartPoint.y) >= minDelta || moved) {
                     moved = true;
                     mLastPoint.set(x, y);
                 }
